@@ -1,0 +1,10 @@
+/* Stand-in for the service-bus host's ResourceException: a resource could not be made ready. */
+package com.bea.wli.sb.resources;
+
+public class ResourceException extends Exception
+{
+    public ResourceException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

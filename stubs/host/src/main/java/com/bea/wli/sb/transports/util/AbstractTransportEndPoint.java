@@ -1,0 +1,29 @@
+/* Stand-in for the service-bus host's AbstractTransportEndPoint: the part of an endpoint that every
+   transport shares (the service's ref and its endpoint configuration). */
+package com.bea.wli.sb.transports.util;
+
+import com.bea.wli.config.Ref;
+import com.bea.wli.sb.transports.EndPointConfiguration;
+import com.bea.wli.sb.transports.TransportEndPoint;
+
+public abstract class AbstractTransportEndPoint implements TransportEndPoint
+{
+    private final Ref _serviceRef;
+    private final EndPointConfiguration _configuration;
+
+    protected AbstractTransportEndPoint(Ref serviceRef, EndPointConfiguration configuration)
+    {
+        _serviceRef = serviceRef;
+        _configuration = configuration;
+    }
+
+    public Ref getServiceRef()
+    {
+        return _serviceRef;
+    }
+
+    public EndPointConfiguration getConfiguration()
+    {
+        return _configuration;
+    }
+}
