@@ -183,7 +183,7 @@ public class EjbUIBinding implements SelfDescribedTransportUIBinding {
     public TransportEditField[] getEditPage(EndPointConfiguration config, BindingTypeInfo binding)
         throws TransportException {
 
-        EjbEndpointConfiguration ejbConfig = EjbConstants.getConfig(config);
+        EjbEndpointConfiguration ejbConfig = config == null ? null : EjbConstants.getConfig(config);
         List<TransportEditField> fields = new ArrayList<TransportEditField>();
         TransportEditField field;
         TransportUIFactory.TransportUIObject uiObject;

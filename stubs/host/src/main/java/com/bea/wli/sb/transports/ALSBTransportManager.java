@@ -6,10 +6,19 @@ package com.bea.wli.sb.transports;
 import com.bea.wli.config.Ref;
 import com.bea.wli.config.component.NotFoundException;
 import com.bea.wli.sb.services.ServiceInfo;
+import com.bea.wli.sb.sources.ByteArraySource;
+import com.bea.wli.sb.sources.SAAJSource;
 import com.bea.wli.sb.sources.Transformer;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.SOAPMessage;
 
 public class ALSBTransportManager implements TransportManager
 {
@@ -18,12 +27,22 @@ public class ALSBTransportManager implements TransportManager
     private final Map<String, TransportProvider> _providers = new HashMap<String, TransportProvider>();
     private final Map<Ref, ServiceInfo> _services = new HashMap<Ref, ServiceInfo>();
 
-    /** Without a transformer set, a payload passes only when it already has the asked form. */
-    private Transformer _transformer = (source, targetClass, options) -> {
-        if (!targetClass.isInstance(source))
-            throw new IllegalArgumentException("Cannot transform " + source.getClass().getName()
-                                               + " to " + targetClass.getName());
-        return source;
+    /** A payload passes when it already has the asked form; bytes become a SOAP message read
+        in the options' character encoding (utf-8 when none is given). */
+    private final Transformer _transformer = (source, targetClass, options) -> {
+        if (targetClass.isInstance(source))
+            return source;
+        if (targetClass == SAAJSource.class && source instanceof ByteArraySource) {
+            String encoding = (options.getCharacterEncoding() == null) ? "utf-8" : options.getCharacterEncoding();
+            MimeHeaders headers = new MimeHeaders();
+            headers.addHeader("Content-Type", "text/xml; charset=" + encoding);
+            SOAPMessage message = MessageFactory.newInstance().createMessage(
+                headers, new ByteArrayInputStream(((ByteArraySource)source).getBytes()));
+            message.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, encoding);
+            return new SAAJSource(message);
+        }
+        throw new IllegalArgumentException("Cannot transform " + source.getClass().getName()
+                                           + " to " + targetClass.getName());
     };
 
     public static ALSBTransportManager getInstance()
@@ -43,6 +62,12 @@ public class ALSBTransportManager implements TransportManager
     public synchronized TransportProvider getProvider(String id)
     {
         return _providers.get(id);
+    }
+
+    /** The registered providers, for the runner to show. */
+    public synchronized Collection<TransportProvider> getProviders()
+    {
+        return new ArrayList<TransportProvider>(_providers.values());
     }
 
     public synchronized void putServiceInfo(Ref serviceRef, ServiceInfo info)
@@ -67,10 +92,5 @@ public class ALSBTransportManager implements TransportManager
     public synchronized Transformer getTransformer()
     {
         return _transformer;
-    }
-
-    public synchronized void setTransformer(Transformer transformer)
-    {
-        _transformer = transformer;
     }
 }
