@@ -5,8 +5,6 @@ import com.bea.wli.sb.resources.ResourceHelper;
 import com.bea.wli.sb.services.SelfDescribedBindingTypeInfo;
 import com.bea.wli.sb.transports.EndPointConfiguration;
 import com.bea.wli.sb.transports.SelfDescribedTransportProvider;
-import com.bea.wli.sb.transports.TransportManager;
-import com.bea.wli.sb.transports.TransportManagerHelper;
 import com.bea.wli.sb.transports.ejb.sample.CalcException;
 import com.bea.wli.sb.transports.ejb.sample.Calculator;
 import com.bea.wli.sb.transports.ejb.sample.CalculatorHome;
@@ -59,10 +57,7 @@ final class ConsoleFixture
                 Calculator.class, CalcException.class, ConsoleSamples.class, ConsoleSamples.BrokenHome.class));
             ResourceHelper.getArchiveManager().putArchive(XML_JAR, TestJars.jar(ConsoleSamples.class,
                 ConsoleSamples.XmlHome.class, ConsoleSamples.XmlEcho.class));
-            TransportManager manager = TransportManagerHelper.getTransportManager();
-            if (manager.getProvider("ejb") == null)
-                new EjbAppListener().contextInitialized(null);
-            _provider = (SelfDescribedTransportProvider)manager.getProvider("ejb");
+            _provider = (SelfDescribedTransportProvider)EjbTransportProviderTest.provider();
         }
         return _provider;
     }

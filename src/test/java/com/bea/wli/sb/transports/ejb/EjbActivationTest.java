@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.bea.wli.config.Ref;
 import com.bea.wli.sb.transports.EndPointConfiguration;
 import com.bea.wli.sb.transports.EndPointOperations;
-import com.bea.wli.sb.transports.TransportManagerHelper;
 import com.bea.wli.sb.transports.ejb.jwsgeneration.AppClientJar;
 import com.bea.wli.sb.transports.ejb.jwsgeneration.AppGenerator;
 import com.bea.wli.sb.transports.ejb.sample.CalcException;
@@ -50,8 +49,7 @@ public class EjbActivationTest
     {
         System.setProperty("platform.home", Files.createTempDirectory("platform").toString());
         TestJars.store();
-        new EjbAppListener().contextInitialized(null);
-        _provider = (EjbTransportProvider)TransportManagerHelper.getTransportManager().getProvider("ejb");
+        _provider = (EjbTransportProvider)EjbTransportProviderTest.provider();
     }
 
     /** A valid configuration as the console saves it: the model's XML for the sample interfaces. */

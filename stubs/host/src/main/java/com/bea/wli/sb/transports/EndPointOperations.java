@@ -45,26 +45,11 @@ public class EndPointOperations
     }
 
     /** Carries the new configuration; the old one is the provider's own. */
-    public static class Update extends CommonOperation
+    public static class Update extends Create
     {
-        private final EndPointConfiguration _config;
-        private final boolean _enabled;
-
         public Update(Ref ref, EndPointConfiguration config, boolean enabled)
         {
-            super(ref);
-            _config = config;
-            _enabled = enabled;
-        }
-
-        public EndPointConfiguration getEndPointConfiguration()
-        {
-            return _config;
-        }
-
-        public boolean isEnabled()
-        {
-            return _enabled;
+            super(ref, config, enabled);
         }
     }
 
