@@ -7,17 +7,13 @@ package ejbserver;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.rmi.RemoteException;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import javax.naming.AuthenticationException;
 import javax.naming.InitialContext;
-import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
@@ -42,48 +38,25 @@ public class EjbServer extends InitialContext {
         return value;
     }
 
-    public void bind(String name, Object value) throws NamingException {
-        if (_bindings.putIfAbsent(name, value) != null)
-            throw new NameAlreadyBoundException(name + " is already bound");
-    }
-
-    /** A client's close of the server's naming context releases nothing here. */
-    public void close() {
-    }
-
     /**
      * Deploys a bean: binds under jndiName a home of the given interface whose create() makes a
-     * bean with the factory and returns a remote object of the given interface for it.
+     * bean with the factory and returns a remote object of the given interface for it. The remote
+     * object runs the bean's method of the same signature; what it throws reaches the caller as is.
      */
-    public void bindHome(String jndiName, Class<?> homeInterface, final Class<?> remoteInterface,
-        final Supplier<?> beanFactory) throws NamingException
-    {
-        InvocationHandler home = (proxy, method, args) -> {
-            if (!method.getName().equals("create") || method.getParameterCount() != 0)
-                throw new RemoteException("Not supported by the home: " + method.getName());
+    public void bindHome(String jndiName, Class<?> homeInterface, Class<?> remoteInterface, Supplier<?> beanFactory) {
+        InvocationHandler home = (homeProxy, create, noArgs) -> {
             Object bean = beanFactory.get();
-            return Proxy.newProxyInstance(remoteInterface.getClassLoader(), new Class<?>[] { remoteInterface },
-                (remote, m, a) -> invokeBean(bean, m, a));
+            InvocationHandler remote = (proxy, method, args) -> {
+                try {
+                    return bean.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(bean, args);
+                }
+                catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            };
+            return Proxy.newProxyInstance(remoteInterface.getClassLoader(), new Class<?>[] { remoteInterface }, remote);
         };
-        bind(jndiName, Proxy.newProxyInstance(homeInterface.getClassLoader(), new Class<?>[] { homeInterface }, home));
-    }
-
-    /** Runs the bean's method of the same signature; what it throws reaches the caller as is. */
-    private static Object invokeBean(Object bean, Method method, Object[] args) throws Throwable {
-        Method target;
-        try {
-            target = bean.getClass().getMethod(method.getName(), method.getParameterTypes());
-        }
-        catch (NoSuchMethodException e) {
-            throw new RemoteException("The bean has no method " + method.getName()
-                                      + Arrays.toString(method.getParameterTypes()));
-        }
-        try {
-            return target.invoke(bean, args);
-        }
-        catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        _bindings.put(jndiName, Proxy.newProxyInstance(homeInterface.getClassLoader(), new Class<?>[] { homeInterface }, home));
     }
 
     public void addUser(String name, String password) {
@@ -92,8 +65,7 @@ public class EjbServer extends InitialContext {
 
     /** Checks a user's login; a wrong name or password is an AuthenticationException. */
     public void authenticate(String name, char[] password) throws AuthenticationException {
-        String known = (name == null) ? null : _users.get(name);
-        if (known == null || password == null || !known.equals(new String(password)))
+        if (!new String(password).equals(_users.get(name)))
             throw new AuthenticationException("Invalid user name or password for " + name);
     }
 }

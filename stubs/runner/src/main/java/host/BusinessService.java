@@ -61,8 +61,7 @@ class BusinessService
         ResourceHelper.getJndiProviderManager().putJndiProvider(ResourceHelper.getRef("sampleServer"), new JndiProvider(server));
         Ref clientJar = Refs.makeArchiveResourceRef(Ref.DEFAULT_PROJECT_REF, "greeter_client");
         ResourceHelper.getArchiveManager().putArchive(clientJar, jar(GreeterHome.class, Greeter.class));
-        if (System.getProperty("platform.home") == null)
-            System.setProperty("platform.home", Files.createTempDirectory("platform").toString());
+        System.setProperty("platform.home", Files.createTempDirectory("platform").toString());
 
         // The console: a new service's edit page, the client jar picked, both forms checked.
         SelfDescribedTransportProvider provider =

@@ -1,6 +1,6 @@
 /* Host-side runner, a stand-in for the service-bus host and the servlet container under it: starts
    the transport as the host does (the listeners that WEB-INF/web.xml names; the descriptor ships
-   in the transport jar) and prints what the host's transport manager then holds. */
+   in the transport jar) and prints the provider that the host's transport manager then holds. */
 package host;
 
 import com.bea.wli.sb.transports.ALSBTransportManager;
@@ -8,7 +8,6 @@ import com.bea.wli.sb.transports.TransportProvider;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.util.Collection;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
@@ -22,17 +21,10 @@ public class HostRunner
     public static void main(String[] args) throws Exception
     {
         startWebApp();
-        Collection<TransportProvider> providers = ALSBTransportManager.getInstance().getProviders();
-        if (providers.isEmpty()) {
-            System.err.println("No transport provider registered (see the log above)");
-            System.exit(1);
-        }
-        for (TransportProvider provider : providers) {
-            System.out.println("provider " + provider.getId());
-            System.out.println(provider.getProviderConfiguration().xmlText());
-        }
-        String name = (args.length > 0) ? args[0] : "World";
-        System.out.println("sent greet(" + name + "), the EJB replied: " + BusinessService.run(name));
+        TransportProvider provider = ALSBTransportManager.getInstance().getProvider("ejb");
+        System.out.println("provider " + provider.getId());
+        System.out.println(provider.getProviderConfiguration().xmlText());
+        System.out.println("sent greet(World), the EJB replied: " + BusinessService.run("World"));
     }
 
     /**
@@ -46,8 +38,6 @@ public class HostRunner
         factory.setNamespaceAware(true);
         NodeList classNames;
         try (InputStream in = HostRunner.class.getClassLoader().getResourceAsStream("WEB-INF/web.xml")) {
-            if (in == null)
-                throw new IllegalStateException("WEB-INF/web.xml is not on the class path");
             classNames = factory.newDocumentBuilder().parse(in).getElementsByTagNameNS("*", "listener-class");
         }
         // The listener reads nothing from its context, so no method of it answers.

@@ -12,9 +12,6 @@ import javax.security.auth.Subject;
 public final class Security {
     private static final ThreadLocal<Subject> _current = new ThreadLocal<Subject>();
 
-    private Security() {
-    }
-
     /**
      * The subject of the innermost runAs on this thread, or null outside any runAs.
      */
@@ -42,10 +39,7 @@ public final class Security {
             throw new PrivilegedActionException(e);
         }
         finally {
-            if (previous == null)
-                _current.remove();
-            else
-                _current.set(previous);
+            _current.set(previous);
         }
     }
 }

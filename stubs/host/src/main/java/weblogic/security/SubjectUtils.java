@@ -15,9 +15,6 @@ public final class SubjectUtils {
         Collections.singleton(new UserPrincipal("<anonymous>")),
         Collections.emptySet(), Collections.emptySet());
 
-    private SubjectUtils() {
-    }
-
     /**
      * A read-only subject holding the single principal "&lt;anonymous&gt;".
      */

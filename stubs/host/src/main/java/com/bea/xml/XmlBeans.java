@@ -6,15 +6,11 @@ package com.bea.xml;
 
 public final class XmlBeans
 {
-    private XmlBeans()
-    {
-    }
-
+    /** The class's schema type; null when it declares none. */
     public static SchemaType typeForClass(Class c)
     {
         try {
-            Object type = c.getField("type").get(null);
-            return type instanceof SchemaType ? (SchemaType) type : null;
+            return (SchemaType) c.getField("type").get(null);
         } catch (Exception e) {
             return null;
         }

@@ -34,7 +34,6 @@ import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPMessage;
 
-import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.w3c.dom.Attr;
@@ -50,6 +49,33 @@ public class JwsService implements LocalService {
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     private static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
+    /** The XML Schema type (local name) of each simple Java type a part may have; jwsc uses it too. */
+    public static final Map<Class<?>, String> XSD_TYPES = new HashMap<Class<?>, String>();
+    static {
+        XSD_TYPES.put(String.class, "string");
+        XSD_TYPES.put(char.class, "string");
+        XSD_TYPES.put(Character.class, "string");
+        XSD_TYPES.put(int.class, "int");
+        XSD_TYPES.put(Integer.class, "int");
+        XSD_TYPES.put(long.class, "long");
+        XSD_TYPES.put(Long.class, "long");
+        XSD_TYPES.put(short.class, "short");
+        XSD_TYPES.put(Short.class, "short");
+        XSD_TYPES.put(byte.class, "byte");
+        XSD_TYPES.put(Byte.class, "byte");
+        XSD_TYPES.put(boolean.class, "boolean");
+        XSD_TYPES.put(Boolean.class, "boolean");
+        XSD_TYPES.put(float.class, "float");
+        XSD_TYPES.put(Float.class, "float");
+        XSD_TYPES.put(double.class, "double");
+        XSD_TYPES.put(Double.class, "double");
+        XSD_TYPES.put(BigDecimal.class, "decimal");
+        XSD_TYPES.put(BigInteger.class, "integer");
+        XSD_TYPES.put(Calendar.class, "dateTime");
+        XSD_TYPES.put(Date.class, "dateTime");
+        XSD_TYPES.put(byte[].class, "base64Binary");
+    }
+
     private final Class<?> _jwsClass;
 
     public JwsService(Class<?> jwsClass) {
@@ -57,40 +83,24 @@ public class JwsService implements LocalService {
     }
 
     /**
-     * Runs the operation with the application's class loader as the thread's context loader. A
-     * request that names no operation of the JWS or carries bad parts gets a Client fault; an
-     * exception of the JWS a Server fault.
+     * Runs the operation with the application's class loader as the thread's context loader; an
+     * exception becomes a Server fault.
      */
     public void invoke(SoapMessageContext ctx) throws Exception {
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();
         thread.setContextClassLoader(_jwsClass.getClassLoader());
         try {
-            Element operation;
-            Method method;
-            Object[] args;
-            try {
-                operation = firstElement(ctx.getMessage().getSOAPBody());
-                if (operation == null)
-                    throw new IllegalArgumentException("The SOAP body names no operation");
-                method = findMethod(operation.getLocalName());
-                args = readParts(operation, method);
-            }
-            catch (Exception e) {
-                fault(ctx, "Client", e);
-                return;
-            }
-
-            try {
-                Object result = method.invoke(newJws(ctx), args);
-                ctx.setMessage(reply(operation.getLocalName(), method, result));
-            }
-            catch (InvocationTargetException e) {
-                fault(ctx, "Server", e.getCause());
-            }
-            catch (Exception e) {
-                fault(ctx, "Server", e);
-            }
+            Element operation = firstElement(ctx.getMessage().getSOAPBody());
+            Method method = findMethod(operation.getLocalName());
+            Object result = method.invoke(newJws(ctx), readParts(operation, method));
+            ctx.setMessage(reply(operation.getLocalName(), method, result));
+        }
+        catch (InvocationTargetException e) {
+            fault(ctx, e.getCause());
+        }
+        catch (Exception e) {
+            fault(ctx, e);
         }
         finally {
             thread.setContextClassLoader(previous);
@@ -109,14 +119,10 @@ public class JwsService implements LocalService {
         Parameter[] params = method.getParameters();
         Object[] args = new Object[params.length];
         for (int i = 0; i < params.length; i++) {
-            Element part = null;
-            for (Node n = operation.getFirstChild(); n != null && part == null; n = n.getNextSibling()) {
-                if (n instanceof Element && params[i].getName().equals(n.getLocalName()))
-                    part = (Element)n;
-            }
-            if (part == null)
-                throw new IllegalArgumentException("Missing part " + params[i].getName() + " of " + method.getName());
-            args[i] = fromXml(part, params[i].getType());
+            Node part = operation.getFirstChild();
+            while (!params[i].getName().equals(part.getLocalName()))
+                part = part.getNextSibling();
+            args[i] = fromXml((Element)part, params[i].getType());
         }
         return args;
     }
@@ -124,8 +130,6 @@ public class JwsService implements LocalService {
     /** A new instance of the JWS whose @Context field shows the local-invoke map of the call. */
     private Object newJws(SoapMessageContext ctx) throws Exception {
         Map<String, Object> entries = (Map<String, Object>)ctx.getProperty("weblogic.wsee.local.invoke.request");
-        if (entries == null)
-            entries = new HashMap<String, Object>();
         Object jws = _jwsClass.getDeclaredConstructor().newInstance();
         for (Field f : _jwsClass.getDeclaredFields()) {
             if (f.isAnnotationPresent(Context.class)) {
@@ -137,30 +141,28 @@ public class JwsService implements LocalService {
     }
 
     private SOAPMessage reply(String operation, Method method, Object result) throws Exception {
-        WebService ws = _jwsClass.getAnnotation(WebService.class);
-        SOAPBinding binding = _jwsClass.getAnnotation(SOAPBinding.class);
-        boolean encoded = (binding != null) && (binding.use() == SOAPBinding.Use.ENCODED);
+        boolean encoded = _jwsClass.getAnnotation(SOAPBinding.class).use() == SOAPBinding.Use.ENCODED;
 
         SOAPMessage message = MessageFactory.newInstance(SOAPConstants.SOAP_1_1_PROTOCOL).createMessage();
         SOAPBodyElement wrapper = message.getSOAPBody().addBodyElement(
-            new QName(ws == null ? "" : ws.targetNamespace(), operation + "Response", "m"));
+            new QName(_jwsClass.getAnnotation(WebService.class).targetNamespace(), operation + "Response", "m"));
         wrapper.addNamespaceDeclaration("xsi", XSI);
         wrapper.addNamespaceDeclaration("xsd", XSD);
         if (encoded)
             wrapper.setEncodingStyle(SOAPConstants.URI_NS_SOAP_ENCODING);
         if (method.getReturnType() != void.class) {
             WebResult webResult = method.getAnnotation(WebResult.class);
-            String name = (webResult == null || webResult.name().length() == 0) ? "return" : webResult.name();
-            toXml(wrapper.addChildElement(name), result, encoded);
+            String name = (webResult == null) ? "return" : webResult.name();
+            toXml(wrapper.addChildElement(name), method.getReturnType(), result, encoded);
         }
         message.saveChanges();
         return message;
     }
 
-    private static void fault(SoapMessageContext ctx, String code, Throwable t) throws Exception {
+    private static void fault(SoapMessageContext ctx, Throwable t) throws Exception {
         SOAPMessage message = MessageFactory.newInstance(SOAPConstants.SOAP_1_1_PROTOCOL).createMessage();
         String text = (t.getMessage() == null) ? t.toString() : t.getMessage();
-        message.getSOAPBody().addFault(new QName(SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE, code), text);
+        message.getSOAPBody().addFault(new QName(SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE, "Server"), text);
         message.saveChanges();
         ctx.setMessage(message);
         ctx.setFault(t);
@@ -212,22 +214,21 @@ public class JwsService implements LocalService {
             return DatatypeFactory.newInstance().newXMLGregorianCalendar(text).toGregorianCalendar();
         if (type == Date.class)
             return DatatypeFactory.newInstance().newXMLGregorianCalendar(text).toGregorianCalendar().getTime();
-        if (type == byte[].class)
-            return Base64.getMimeDecoder().decode(text);
-        throw new IllegalArgumentException("Unsupported part type " + type.getName());
+        return Base64.getMimeDecoder().decode(text); // byte[], the last simple type
     }
 
-    private static void toXml(SOAPElement part, Object value, boolean encoded) throws Exception {
+    /** @param type the declared type of the value */
+    private static void toXml(SOAPElement part, Class<?> type, Object value, boolean encoded) throws Exception {
         if (value == null) {
             part.setAttributeNS(XSI, "xsi:nil", "true");
             return;
         }
         if (value instanceof XmlObject) {
             XmlObject bean = (XmlObject)value;
-            SchemaType type = bean.schemaType();
-            if (encoded && type.getName() != null) {
-                part.addNamespaceDeclaration("bt", type.getName().getNamespaceURI());
-                part.setAttributeNS(XSI, "xsi:type", "bt:" + type.getName().getLocalPart());
+            QName typeName = bean.schemaType().getName();
+            if (encoded && typeName != null) {
+                part.addNamespaceDeclaration("bt", typeName.getNamespaceURI());
+                part.setAttributeNS(XSI, "xsi:type", "bt:" + typeName.getLocalPart());
             }
             // The bean's content (attributes and children) is moved into the part element.
             String xml = bean.xmlText(new XmlOptions().setSaveSyntheticDocumentElement(new QName("part")));
@@ -244,7 +245,6 @@ public class JwsService implements LocalService {
             return;
         }
 
-        String xsdType;
         String text;
         if (value instanceof Calendar || value instanceof Date) {
             GregorianCalendar cal = new GregorianCalendar();
@@ -254,32 +254,14 @@ public class JwsService implements LocalService {
             }
             else
                 cal.setTime((Date)value);
-            xsdType = "dateTime";
             text = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal).toXMLFormat();
         }
-        else if (value instanceof byte[]) {
-            xsdType = "base64Binary";
+        else if (value instanceof byte[])
             text = Base64.getEncoder().encodeToString((byte[])value);
-        }
-        else {
-            xsdType = xsdType(value.getClass());
+        else
             text = String.valueOf(value);
-        }
         if (encoded)
-            part.setAttributeNS(XSI, "xsi:type", "xsd:" + xsdType);
+            part.setAttributeNS(XSI, "xsi:type", "xsd:" + XSD_TYPES.get(type));
         part.addTextNode(text);
-    }
-
-    private static String xsdType(Class<?> c) {
-        if (c == String.class || c == Character.class)
-            return "string";
-        if (c == BigDecimal.class)
-            return "decimal";
-        if (c == BigInteger.class)
-            return "integer";
-        if (c == Integer.class || c == Long.class || c == Short.class || c == Byte.class
-            || c == Boolean.class || c == Float.class || c == Double.class)
-            return c.getSimpleName().replace("Integer", "Int").toLowerCase();
-        throw new IllegalArgumentException("Unsupported return type " + c.getName());
     }
 }

@@ -11,9 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class LocalServices {
     private static final Map<String, LocalService> _services = new ConcurrentHashMap<String, LocalService>();
 
-    private LocalServices() {
-    }
-
     /**
      * Registers the service at the address, replacing any service registered there before.
      */

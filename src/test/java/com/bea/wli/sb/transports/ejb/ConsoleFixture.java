@@ -28,12 +28,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** The host's side of the console tests: the registered provider, its jars, and the pages as the console fills them. */
+/** The host's side of the tests: the registered provider with the jars stored, and the pages as the console fills them. */
 final class ConsoleFixture
 {
     /** CalculatorHome and a home whose create() gives no remote interface. */
     static final Ref TWO_HOMES_JAR = Refs.makeArchiveResourceRef(Ref.DEFAULT_PROJECT_REF, "twohomes");
-    /** A home whose remote interface takes and returns XBeans. */
+    /** A home whose remote interface takes an XBean. */
     static final Ref XML_JAR = Refs.makeArchiveResourceRef(Ref.DEFAULT_PROJECT_REF, "xmlecho");
 
     static final String XSD = XMLConstants.W3C_XML_SCHEMA_NS_URI;
@@ -89,11 +89,7 @@ final class ConsoleFixture
         paramName(fields, "add", 0).setValue("a");
         paramName(fields, "add", 1).setValue("b");
         converter(fields, "add", 0).setSelectedValue("com.bea.wli.sb.transports.ejb.sample.conv.TextToInt");
-        EndPointConfiguration config = EndPointConfiguration.Factory.newInstance();
-        config.setProviderId("ejb");
-        config.addNewURI().setValue(uri);
-        config.setProviderSpecific(binding.getProviderSpecificConfiguration(fields));
-        return config;
+        return EjbActivationTest.config((EjbEndpointConfiguration)binding.getProviderSpecificConfiguration(fields), uri);
     }
 
     static List<String> fieldNames(TransportEditField[] fields)
@@ -196,31 +192,18 @@ final class ConsoleFixture
         return names;
     }
 
-    /**
-     * What an element of the WSDL declares inside it, one entry per declaration: an element
-     * "name type", or "ref element", or a part "name type"/"name element"; QNames as
-     * "xsd:local" or "{namespace}local".
-     */
+    /** The elements declared inside an element of the WSDL's schema: "name type", an XML Schema type as "xsd:local". */
     static List<String> declared(Element parent)
     {
         List<String> declared = new ArrayList<String>();
-        NodeList list = parent.getElementsByTagNameNS("*", "*");
+        NodeList list = parent.getElementsByTagNameNS(XSD, "element");
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element)list.item(i);
-            if (!e.getLocalName().equals("element") && !e.getLocalName().equals("part"))
-                continue;
-            String name = e.hasAttribute("ref") ? "ref" : e.getAttribute("name");
-            String type = e.getAttribute(e.hasAttribute("ref") ? "ref" : e.hasAttribute("element") ? "element" : "type");
-            declared.add(type.length() == 0 ? name : name + " " + qname(e, type));
+            String type = e.getAttribute("type");
+            int colon = type.indexOf(':');
+            String ns = e.lookupNamespaceURI(colon < 0 ? null : type.substring(0, colon));
+            declared.add(e.getAttribute("name") + " " + (XSD.equals(ns) ? "xsd:" : "{" + ns + "}") + type.substring(colon + 1));
         }
         return declared;
-    }
-
-    private static String qname(Element context, String value)
-    {
-        int colon = value.indexOf(':');
-        String ns = context.lookupNamespaceURI(colon < 0 ? null : value.substring(0, colon));
-        String local = value.substring(colon + 1);
-        return XSD.equals(ns) ? "xsd:" + local : "{" + ns + "}" + local;
     }
 }

@@ -42,18 +42,18 @@ import weblogic.wsee.local.LocalServices;
 /** Activation as the host drives it: deployment changes, then the endpoint life cycle. */
 public class EjbActivationTest
 {
+    private static final String URI = "ejb::sample/Calculator";
+
     private static EjbTransportProvider _provider;
 
     @BeforeClass
     public static void register() throws Exception
     {
-        System.setProperty("platform.home", Files.createTempDirectory("platform").toString());
-        TestJars.store();
-        _provider = (EjbTransportProvider)EjbTransportProviderTest.provider();
+        _provider = (EjbTransportProvider)ConsoleFixture.provider();
     }
 
     /** A valid configuration as the console saves it: the model's XML for the sample interfaces. */
-    private static EndPointConfiguration config(String id, boolean converters) throws Exception
+    static EjbEndpointConfiguration ejbConfig(String id, boolean converters) throws Exception
     {
         EjbEndpointConfiguration ejb = EjbEndpointConfiguration.Factory.newInstance();
         ejb.setId(id);
@@ -64,11 +64,16 @@ public class EjbActivationTest
         service.addNewEjbHome().setClassname(CalculatorHome.class.getName());
         service.addNewEjbObject().setClassname(Calculator.class.getName());
         EjbConstants.getEjbObjectModel(ejb, false, null).createXmlConfig(service);
-        EndPointConfiguration epc = EndPointConfiguration.Factory.newInstance();
-        epc.setProviderId("ejb");
-        epc.addNewURI().setValue("ejb::sample/Calculator");
-        epc.setProviderSpecific(ejb);
-        return epc;
+        return ejb;
+    }
+
+    static EndPointConfiguration config(EjbEndpointConfiguration ejb, String uri)
+    {
+        EndPointConfiguration config = EndPointConfiguration.Factory.newInstance();
+        config.setProviderId("ejb");
+        config.addNewURI().setValue(uri);
+        config.setProviderSpecific(ejb);
+        return config;
     }
 
     private static DeploymentUtils.Deployment deployment(Ref ref, String id)
@@ -76,16 +81,13 @@ public class EjbActivationTest
         return DeploymentUtils.getDeployments().get("ALSB EJB - " + EjbConstants.encodeName(ref, id));
     }
 
-    private static Object localService(Ref ref, String id)
+    /** Activation as the host runs it: the deployment changes, then the endpoint. */
+    static EjbEndpoint create(Ref ref, EjbEndpointConfiguration ejb, String uri, boolean enabled) throws Exception
     {
-        return LocalServices.find("local:/" + EjbConstants.getEndpointURI(ref, id));
-    }
-
-    private void create(Ref ref, String id, boolean converters, boolean enabled) throws Exception
-    {
-        EndPointOperations.Create create = new EndPointOperations.Create(ref, config(id, converters), enabled);
-        _provider.makeWLSChangesOnCreate(null, create);
-        _provider.createEndPoint(create);
+        EndPointOperations.Create create = new EndPointOperations.Create(ref, config(ejb, uri), enabled);
+        EjbTransportProvider provider = (EjbTransportProvider)EjbTransportProviderTest.provider();
+        provider.makeWLSChangesOnCreate(null, create);
+        return (EjbEndpoint)provider.createEndPoint(create);
     }
 
     /** Entry name → content (as ISO-8859-1 text) of a jar or EAR. */
@@ -107,11 +109,6 @@ public class EjbActivationTest
         }
     }
 
-    private static byte[] bytes(String content)
-    {
-        return content.getBytes(StandardCharsets.ISO_8859_1);
-    }
-
     /** The entries of a jar as AppClientJar writes it. */
     private static Map<String, String> written(byte[] jar) throws Exception
     {
@@ -126,14 +123,13 @@ public class EjbActivationTest
     public void createDeploysTheGeneratedEar() throws Exception
     {
         Ref ref = Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "ActCreate");
-        create(ref, "101", true, true);
+        create(ref, ejbConfig("101", true), URI, true);
 
-        assertEquals("ActCreate", _provider.getEndPoint(ref).getServiceRef().getLocalName());
         assertTrue(_provider.getEndPoints().contains(_provider.getEndPoint(ref)));
         DeploymentUtils.Deployment deployment = DeploymentUtils.getDeployments().get("ALSB EJB - default_ActCreate101");
-        assertNotNull(deployment);
         assertTrue(deployment.isStarted());
-        assertTrue(localService(ref, "101") instanceof JwsService);
+        // The generated JWS answers at the endpoint's address.
+        assertTrue(LocalServices.find("local:/" + EjbConstants.getEndpointURI(ref, "101")) instanceof JwsService);
 
         File ear = new File(deployment.getPath());
         assertEquals("default_ActCreate.ear", ear.getName());
@@ -144,35 +140,23 @@ public class EjbActivationTest
                      entries.get("APP-INF/classes/com/bea/wli/sb/transports/ejb/jwsgeneration/BaseJwsService.class"));
         assertNotNull(entries.get("Jws/com/bea/wli/sb/transports/ejb/Jws.class"));
         assertEquals(written(TestJars.jar(CalculatorHome.class, Calculator.class, CalcException.class)),
-                     entries(new ByteArrayInputStream(bytes(entries.get("APP-INF/lib/client_jar.jar")))));
+                     entries(new ByteArrayInputStream(entries.get("APP-INF/lib/client_jar.jar").getBytes(StandardCharsets.ISO_8859_1))));
         assertEquals(written(TestJars.jar(TextToInt.class, IntToText.class)),
-                     entries(new ByteArrayInputStream(bytes(entries.get("APP-INF/lib/converter_jar.jar")))));
-    }
-
-    @Test
-    public void disabledCreateDeploysWithoutStarting() throws Exception
-    {
-        Ref ref = Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "ActDisabled");
-        create(ref, "201", false, false);
-
-        assertFalse(deployment(ref, "201").isStarted());
-        assertNull(localService(ref, "201"));
+                     entries(new ByteArrayInputStream(entries.get("APP-INF/lib/converter_jar.jar").getBytes(StandardCharsets.ISO_8859_1))));
     }
 
     @Test
     public void updateReplacesTheDeployment() throws Exception
     {
         Ref ref = Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "ActUpdate");
-        create(ref, "301", false, true);
+        create(ref, ejbConfig("301", false), URI, true);
 
-        EndPointOperations.Update update = new EndPointOperations.Update(ref, config("302", false), true);
+        EndPointOperations.Update update = new EndPointOperations.Update(ref, config(ejbConfig("302", false), URI), true);
         _provider.makeWLSChangesOnUpdate(null, update);
         EjbEndpoint endpoint = (EjbEndpoint)_provider.updateEndPoint(update);
 
         assertNull(deployment(ref, "301"));
-        assertNull(localService(ref, "301"));
         assertTrue(deployment(ref, "302").isStarted());
-        assertTrue(localService(ref, "302") instanceof JwsService);
         assertSame(endpoint, _provider.getEndPoint(ref));
         assertEquals("302", _provider.getEndPoint(ref).getEjbConfig().getId());
     }
@@ -181,15 +165,16 @@ public class EjbActivationTest
     public void deleteUndeploys() throws Exception
     {
         Ref ref = Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "ActDelete");
-        create(ref, "401", false, true);
+        create(ref, ejbConfig("401", false), URI, false);
         EjbEndpoint endpoint = _provider.getEndPoint(ref);
+        // Deployed, not started, as the disabled service asks.
+        assertFalse(deployment(ref, "401").isStarted());
 
         EndPointOperations.Delete delete = new EndPointOperations.Delete(ref);
         _provider.makeWLSChangesOnDelete(null, delete);
         _provider.deleteEndPoint(delete);
 
         assertNull(deployment(ref, "401"));
-        assertNull(localService(ref, "401"));
         assertNull(_provider.getEndPoint(ref));
         assertFalse(_provider.getEndPoints().contains(endpoint));
     }

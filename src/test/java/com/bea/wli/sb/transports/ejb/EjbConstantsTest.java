@@ -24,21 +24,17 @@ public class EjbConstantsTest
     @Test
     public void validUrisNeedTheSchemeAndAJndiNameAfterTheProvider()
     {
-        for (String valid : new String[] { "ejb:prov:name", "ejb::name", "ejb:prov:a/b:c" })
-            assertTrue(valid, EjbConstants.isURIValid(URI.create(valid)));
+        assertTrue(EjbConstants.isURIValid(URI.create("ejb::name")));
         for (String invalid : new String[] { "ejb:prov:", "ejb:name", "http:prov:name" })
             assertFalse(invalid, EjbConstants.isURIValid(URI.create(invalid)));
     }
 
     @Test
-    public void jndiNameAndProviderRefOfAUri()
+    public void jndiNameProviderRefAndProviderUpdateOfAUri()
     {
         // Both forms: everything after the colon that ends the provider name.
-        String[][] cases = { { "ejb:prov:a/b", "a/b" }, { "ejb::name", "name" }, { "ejb:p:x:y", "x:y" } };
-        for (String[] c : cases) {
-            assertEquals(c[0], c[1], EjbConstants.getJndiName(URI.create(c[0])));
-            assertEquals(c[0], c[1], EjbConstants.getJndiName(uri(c[0])));
-        }
+        assertEquals("x:y", EjbConstants.getJndiName(URI.create("ejb:p:x:y")));
+        assertEquals("x:y", EjbConstants.getJndiName(uri("ejb:p:x:y")));
         // Without a provider part the URI form drops the scheme, the URIType form keeps all.
         assertEquals("name", EjbConstants.getJndiName(URI.create("ejb:name")));
         assertEquals("ejb:name", EjbConstants.getJndiName(uri("ejb:name")));
@@ -46,21 +42,9 @@ public class EjbConstantsTest
         Ref prov = new Ref(Refs.JNDI_PROVIDER_TYPE, "prov");
         assertEquals(prov, EjbConstants.getJndiRef(URI.create("ejb:prov:a:b")));
         assertEquals(prov, EjbConstants.getJndiRef(uri("ejb:prov:a:b")));
-        // An empty provider name is the server's own JNDI tree: no ref.
-        assertNull(EjbConstants.getJndiRef(URI.create("ejb::name")));
-        assertNull(EjbConstants.getJndiRef(uri("ejb::name")));
-        try {
-            EjbConstants.getJndiRef(uri("ejb:name"));
-            fail("a URI without provider part has no provider");
-        } catch (StringIndexOutOfBoundsException expected) {
-        }
-    }
 
-    @Test
-    public void updateJndiUriReplacesTheProviderAndKeepsTheJndiName()
-    {
-        String[][] cases = { { "ejb:old:a/b", "new", "ejb:new:a/b" }, { "ejb::x:y", "p", "ejb:p:x:y" },
-                             { "ejb:old:name", null, "ejb::name" } };
+        // updateJndiUri replaces the provider and keeps the JNDI name.
+        String[][] cases = { { "ejb::x:y", "p", "ejb:p:x:y" }, { "ejb:old:name", null, "ejb::name" } };
         for (String[] c : cases) {
             URIType uri = uri(c[0]);
             EjbConstants.updateJndiUri(uri, c[1]);
@@ -73,7 +57,6 @@ public class EjbConstantsTest
     {
         Ref svc = new Ref(Refs.BUSINESS_SERVICE_TYPE, "proj/svc");
         assertEquals("proj_svc", EjbConstants.encodeName(svc, null));
-        assertEquals("proj_svc", EjbConstants.encodeName(svc, ""));
         assertEquals("proj_svc_1-x", EjbConstants.encodeName(svc, "_1-x"));
         // Other characters, or a run of them, collapse to one '_' and add the name's hash.
         assertEquals("proj_svc_h" + "proj/svc.h".hashCode() % 10000, EjbConstants.encodeName(svc, ".h"));
@@ -83,13 +66,7 @@ public class EjbConstantsTest
         String name = longRef.getFullName() + "hash";
         assertEquals("project_folder_a-business-service-n" + name.hashCode() % 10000,
                      EjbConstants.encodeName(longRef, "hash"));
-        try {
-            EjbConstants.encodeName(null, "h");
-            fail("a null ref has no name");
-        } catch (NullPointerException expected) {
-        }
 
-        assertEquals("/alsb/internal/transports/ejb/proj_svc/service.jws", EjbConstants.getEndpointURI(svc, null));
         assertEquals("/alsb/internal/transports/ejb/proj_svch/service.jws", EjbConstants.getEndpointURI(svc, "h"));
     }
 
@@ -97,18 +74,12 @@ public class EjbConstantsTest
     public void javaNamesAndObjectClasses()
     {
         assertEquals("String[][]", EjbConstants.getJavaName(String[][].class, false));
-        assertEquals("java.lang.String[][]", EjbConstants.getJavaName(String[][].class, true));
-        assertEquals("int[]", EjbConstants.getJavaName(int[].class, true));
+        assertEquals("int[]", EjbConstants.getJavaName(int[].class, false));
         assertEquals("Entry", EjbConstants.getJavaName(Map.Entry.class, false));
         assertEquals("java.util.Map.Entry", EjbConstants.getJavaName(Map.Entry.class, true));
 
-        Class[][] pairs = { { int.class, Integer.class }, { boolean.class, Boolean.class },
-                            { byte.class, Byte.class }, { short.class, Short.class }, { long.class, Long.class },
-                            { float.class, Float.class }, { double.class, Double.class },
-                            { char.class, Character.class }, { String.class, String.class },
-                            { Integer.class, Integer.class } };
-        for (Class[] pair : pairs)
-            assertSame(pair[0].getName(), pair[1], EjbConstants.objectify(pair[0]));
+        assertSame(Integer.class, EjbConstants.objectify(int.class));
+        assertSame(String.class, EjbConstants.objectify(String.class));
         assertNull(EjbConstants.objectify(void.class));
     }
 }

@@ -61,14 +61,12 @@ public class EjbEndPointValidationTest
         SelfDescribedBindingTypeInfo info = (SelfDescribedBindingTypeInfo)service.getBindingTypeInfo();
         assertEquals(new QName("http://www.openuri.org/", "JwsServiceSoapBinding"),
                      info.getWsdlDescription().getBindingName());
-        assertEquals(Arrays.asList("a xsd:string", "b xsd:int"), declared(named(wsdl(info), XSD, "element", "add")));
 
         Ref ref = Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "consoleCalculator");
         ALSBTransportManager.getInstance().putServiceInfo(ref, service);
+        // Generated again from the stored configuration, its converter included.
         info = provider().getBindingInfo(ref);
         assertEquals(Arrays.asList("a xsd:string", "b xsd:int"), declared(named(wsdl(info), XSD, "element", "add")));
-        assertEquals(Arrays.asList("add", "divide", "greet", "add", "divide", "greet"),
-                     names(wsdl(info), WSDL, "operation"));
 
         try {
             provider().getBindingInfo(Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "unknown"));

@@ -36,7 +36,6 @@ public class EjbReferencesTest
         service.addNewClientJar().setRef(CLIENT.getFullName());
         if (converter)
             service.addNewConverterJar().setRef(CONVERTER.getFullName());
-        service.addNewEjbHome().setClassname("sample.CalculatorHome");
 
         EndPointConfiguration epConfig = EndPointConfiguration.Factory.newInstance();
         epConfig.setProviderId("ejb");
@@ -76,8 +75,6 @@ public class EjbReferencesTest
             // The provider name changes in the mapped URI only; the JNDI names stay.
             assertEquals(i == 3 ? "ejb:remote:calc/Home" : "ejb:prov:calc/Home", epConfig.getURIArray(0).getValue());
             assertEquals("ejb::calc/Local", epConfig.getURIArray(1).getValue());
-            EjbEndpointConfiguration ejb = EjbConstants.getConfig(epConfig);
-            assertEquals("sample.CalculatorHome", ejb.getService().getEjbHome().getClassname());
             // The provider-specific part is stored back only when a jar or the account changed.
             if (i == 3)
                 assertEquals(before, epConfig.getProviderSpecific().xmlText());

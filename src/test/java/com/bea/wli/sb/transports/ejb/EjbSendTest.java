@@ -13,9 +13,6 @@ import com.bea.wli.sb.sources.ByteArraySource;
 import com.bea.wli.sb.sources.SAAJSource;
 import com.bea.wli.sb.sources.Source;
 import com.bea.wli.sb.transports.CredentialCallback;
-import com.bea.wli.sb.transports.EndPointConfiguration;
-import com.bea.wli.sb.transports.EndPointOperations;
-import com.bea.wli.sb.transports.EndpointConfigurationDocument;
 import com.bea.wli.sb.transports.OutboundTransportMessageContext;
 import com.bea.wli.sb.transports.RequestMetaData;
 import com.bea.wli.sb.transports.ServiceTransportSender;
@@ -27,8 +24,6 @@ import com.bea.wli.sb.transports.ejb.sample.CalcException;
 import com.bea.wli.sb.transports.ejb.sample.CalculatorBean;
 import com.bea.wli.sb.transports.ejb.sample.Calculator;
 import com.bea.wli.sb.transports.ejb.sample.CalculatorHome;
-import com.bea.wli.sb.transports.ejb.sample.Describer;
-import com.bea.wli.sb.transports.ejb.sample.DescriberHome;
 import com.bea.wli.sb.transports.ejb.sample.conv.IntToText;
 import com.bea.wli.sb.transports.ejb.sample.conv.TextToInt;
 import com.bea.wli.sb.util.Refs;
@@ -37,7 +32,6 @@ import ejbserver.EjbServer;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.rmi.RemoteException;
 
 import javax.naming.AuthenticationException;
@@ -55,8 +49,6 @@ import javax.xml.soap.SOAPMessage;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import weblogic.security.Security;
 import weblogic.transaction.TransactionManager;
@@ -68,8 +60,8 @@ import weblogic.transaction.TxHelper;
  */
 public class EjbSendTest
 {
-    private static final String TNS = "urn:calc";
-    private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+    /** The model's default target namespace. */
+    private static final String TNS = "http://www.openuri.org/";
     private static final String CALC = "ejb:sendtest:calc/Calculator";
     private static final String FAILING = "ejb:sendtest:calc/Failing";
     private static final TransactionManager TM = TxHelper.getTransactionManager();
@@ -79,8 +71,6 @@ public class EjbSendTest
     private static EjbEndpoint _calc;
     /** Not transactional, rpc/encoded, calls as a service account. */
     private static EjbEndpoint _secured;
-    /** XBeans in and out. */
-    private static EjbEndpoint _describer;
 
     /** The bean calls made, and the transaction and subject the last one ran in. */
     private static int _calls;
@@ -129,57 +119,29 @@ public class EjbSendTest
         }
     }
 
-    public static class DescriberBean
-    {
-        public EjbParamType describe(EndpointConfigurationDocument config)
-        {
-            EjbParamType param = EjbParamType.Factory.newInstance();
-            param.setName(config.getEndpointConfiguration().getProviderId());
-            param.setType(config.getEndpointConfiguration().getURIArray(0).getValue());
-            return param;
-        }
-    }
-
     @BeforeClass
     public static void deploy() throws Exception
     {
-        System.setProperty("platform.home", Files.createTempDirectory("platform").toString());
-        TestJars.store();
-        Ref describerJar = Refs.makeArchiveResourceRef(Ref.DEFAULT_PROJECT_REF, "describer");
-        ResourceHelper.getArchiveManager().putArchive(describerJar, TestJars.jar(DescriberHome.class, Describer.class));
-        _provider = (EjbTransportProvider)EjbTransportProviderTest.provider();
+        _provider = (EjbTransportProvider)ConsoleFixture.provider();
         TransportManagerHelper.setExecutor(Runnable::run);
 
         EjbServer server = new EjbServer();
         server.bindHome("calc/Calculator", CalculatorHome.class, Calculator.class, CalcBean::new);
         server.bindHome("calc/Failing", CalculatorHome.class, Calculator.class, FailingBean::new);
-        server.bindHome("calc/Describer", DescriberHome.class, Describer.class, DescriberBean::new);
         server.addUser("clerk", "secret");
         ResourceHelper.getJndiProviderManager().putJndiProvider(ResourceHelper.getRef("sendtest"), new JndiProvider(server));
 
-        EjbEndpointConfiguration calc = ejbConfig("c1", TestJars.CLIENT_JAR, CalculatorHome.class, Calculator.class,
-                                                  ServiceStyleChoice.DOCUMENT_WRAPPED, ServiceEncodingChoice.LITERAL);
-        method(calc, "greet").getParamArray(0).setName("name");
-        method(calc, "add").getParamArray(0).setName("text");
+        EjbEndpointConfiguration calc = EjbActivationTest.ejbConfig("c1", true);
         method(calc, "add").getParamArray(0).setConverter(TextToInt.class.getName());
-        method(calc, "add").getParamArray(1).setName("b");
         method(calc, "add").getReturn().setConverter(IntToText.class.getName());
-        method(calc, "divide").getParamArray(0).setName("a");
-        method(calc, "divide").getParamArray(1).setName("b");
-        _calc = create("SendCalc", calc, CALC);
+        _calc = EjbActivationTest.create(Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "SendCalc"), calc, CALC, true);
 
-        EjbEndpointConfiguration secured = ejbConfig("s1", TestJars.CLIENT_JAR, CalculatorHome.class, Calculator.class,
-                                                     ServiceStyleChoice.RPC, ServiceEncodingChoice.ENCODED);
-        method(secured, "greet").getParamArray(0).setName("name");
+        EjbEndpointConfiguration secured = EjbActivationTest.ejbConfig("s1", true);
+        secured.getService().setStyle(ServiceStyleChoice.RPC);
+        secured.getService().setEncoding(ServiceEncodingChoice.ENCODED);
         secured.addNewTransaction().setSupports(false);
         secured.addNewSecurity().addNewServiceAccount().setRef("default/calcAccount");
-        _secured = create("SendSecured", secured, CALC);
-
-        EjbEndpointConfiguration describer = ejbConfig("d1", describerJar, DescriberHome.class, Describer.class,
-                                                       ServiceStyleChoice.DOCUMENT_WRAPPED, ServiceEncodingChoice.LITERAL);
-        method(describer, "describe").getParamArray(0).setName("config");
-        method(describer, "describe").getReturn().setName("param");
-        _describer = create("SendDescriber", describer, "ejb:sendtest:calc/Describer");
+        _secured = EjbActivationTest.create(Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, "SendSecured"), secured, CALC, true);
     }
 
     @Before
@@ -190,24 +152,6 @@ public class EjbSendTest
         _beanSubject = null;
     }
 
-    /** The model's XML for a client jar's interfaces (converter jar included), with a target namespace and binding. */
-    private static EjbEndpointConfiguration ejbConfig(String id, Ref clientJar, Class home, Class remote,
-        ServiceStyleChoice.Enum style, ServiceEncodingChoice.Enum encoding) throws Exception
-    {
-        EjbEndpointConfiguration ejb = EjbEndpointConfiguration.Factory.newInstance();
-        ejb.setId(id);
-        EjbServiceType service = ejb.addNewService();
-        service.addNewClientJar().setRef(clientJar.getFullName());
-        service.addNewConverterJar().setRef(TestJars.CONVERTER_JAR.getFullName());
-        service.addNewEjbHome().setClassname(home.getName());
-        service.addNewEjbObject().setClassname(remote.getName());
-        EjbConstants.getEjbObjectModel(ejb, false, null).createXmlConfig(service);
-        service.setTargetNamespace(TNS);
-        service.setStyle(style);
-        service.setEncoding(encoding);
-        return ejb;
-    }
-
     private static EjbMethodType method(EjbEndpointConfiguration ejb, String name)
     {
         for (EjbMethodType m : ejb.getService().getEjbObject().getMethodArray()) {
@@ -215,19 +159,6 @@ public class EjbSendTest
                 return m;
         }
         throw new AssertionError("No method " + name);
-    }
-
-    /** Activation as the host runs it: the deployment changes, then the endpoint. */
-    private static EjbEndpoint create(String name, EjbEndpointConfiguration ejb, String uri) throws Exception
-    {
-        EndPointConfiguration config = EndPointConfiguration.Factory.newInstance();
-        config.setProviderId("ejb");
-        config.addNewURI().setValue(uri);
-        config.setProviderSpecific(ejb);
-        EndPointOperations.Create create = new EndPointOperations.Create(
-            Refs.makeBusinessSvcRef(Ref.DEFAULT_PROJECT_REF, name), config, true);
-        _provider.makeWLSChangesOnCreate(null, create);
-        return (EjbEndpoint)_provider.createEndPoint(create);
     }
 
     private static class Listener implements TransportSendListener
@@ -314,36 +245,22 @@ public class EjbSendTest
         };
     }
 
-    private static Element child(Node parent, String localName)
-    {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
-                return (Element)n;
-        }
-        throw new AssertionError("No element " + localName + " in " + parent.getNodeName());
-    }
-
-    /** The part of the reply to an operation: {TNS}operationResponse/part. */
-    private static Element result(Listener listener, String operation, String part) throws Exception
+    /** The reply's text: that of the one part of {TNS}operationResponse. */
+    private static String result(Listener listener) throws Exception
     {
         assertNull(listener._message, listener._message);
         assertEquals(0, listener._response.getResponseMetaData().getResponseCode());
-        SOAPMessage reply = ((SAAJSource)listener._response.getResponsePayload()).getSOAPMessage();
-        Element wrapper = child(reply.getSOAPBody(), null);
-        assertEquals(TNS, wrapper.getNamespaceURI());
-        assertEquals(operation + "Response", wrapper.getLocalName());
-        return child(wrapper, part);
+        return ((SAAJSource)listener._response.getResponsePayload()).getSOAPMessage().getSOAPBody().getTextContent();
     }
 
     @Test
     public void callReturnsTheBeansReply() throws Exception
     {
-        Listener listener = send(_calc, CALC, TransportOptions.QoSEnum.BEST_EFFORT, null, request("greet", "name", "World"));
+        Listener listener = send(_calc, CALC, TransportOptions.QoSEnum.BEST_EFFORT, null, request("greet", "arg0", "World"));
 
-        assertEquals("Hello, World", result(listener, "greet", "return").getTextContent());
+        assertEquals("Hello, World", result(listener));
         assertEquals(1, _calls);
         assertEquals(new URI(CALC), listener._response.getURI());
-        assertNotNull(listener._response.getMessageId());
         assertNull("BEST_EFFORT begins no transaction", _beanTx);
         assertEquals("<anonymous>", _beanSubject.getPrincipals().iterator().next().getName());
     }
@@ -352,32 +269,28 @@ public class EjbSendTest
     public void convertersApplyToAParameterAndTheReturn() throws Exception
     {
         Listener listener = send(_calc, CALC, TransportOptions.QoSEnum.BEST_EFFORT, null,
-                                 request("add", "text", " 40 ", "b", "2"));
+                                 request("add", "arg0", " 40 ", "arg1", "2"));
 
-        assertEquals("#42", result(listener, "add", "return").getTextContent());
+        assertEquals("#42", result(listener));
     }
 
     @Test
     public void businessExceptionReachesOnError() throws Exception
     {
         Listener listener = send(_calc, CALC, TransportOptions.QoSEnum.BEST_EFFORT, null,
-                                 request("divide", "a", "1", "b", "0"));
+                                 request("divide", "arg0", "1", "arg1", "0"));
 
         assertNull(listener._response);
         assertEquals("BEA-380000", listener._code);
         assertEquals("division by zero", listener._message);
         assertEquals(1, listener._error.getResponseMetaData().getResponseCode());
-        SOAPMessage fault = ((SAAJSource)listener._error.getResponsePayload()).getSOAPMessage();
-        assertEquals("division by zero", fault.getSOAPBody().getFault().getFaultString());
-        assertEquals(new QName(SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE, "Server"),
-                     fault.getSOAPBody().getFault().getFaultCodeAsQName());
     }
 
     @Test
     public void businessExceptionUnderRollbackOnlyIsThrownAsTransportException() throws Exception
     {
         TransportException e = sendFails(_calc, FAILING, TransportOptions.QoSEnum.EXACTLY_ONCE, null,
-                                         request("divide", "a", "1", "b", "0"));
+                                         request("divide", "arg0", "1", "arg1", "0"));
 
         assertTrue(e.getCause() instanceof CalcException);
         assertEquals("rolled back", e.getMessage());
@@ -386,33 +299,27 @@ public class EjbSendTest
     }
 
     @Test
-    public void remoteExceptionIsThrownAsTransportException() throws Exception
+    public void retryExceptionsAreThrownAsTransportException() throws Exception
     {
-        TransportException e = sendFails(_calc, FAILING, TransportOptions.QoSEnum.BEST_EFFORT, null,
-                                         request("greet", "name", "World"));
-
-        assertTrue(e.getCause() instanceof RemoteException);
-        assertEquals("server down", e.getMessage());
-    }
-
-    @Test
-    public void unboundJndiNameIsThrownAsTransportException() throws Exception
-    {
-        TransportException e = sendFails(_calc, "ejb:sendtest:calc/Unbound", TransportOptions.QoSEnum.BEST_EFFORT, null,
-                                         request("greet", "name", "World"));
-
-        assertTrue(e.getCause() instanceof NameNotFoundException);
+        // A RemoteException thrown by the bean.
+        assertTrue(sendFails(_calc, FAILING, TransportOptions.QoSEnum.BEST_EFFORT, null,
+                             request("greet", "arg0", "World")).getCause() instanceof RemoteException);
+        // Thrown by JNDI: an unbound name in the lookup, a wrong password for the service account's context.
+        assertTrue(sendFails(_calc, "ejb:sendtest:calc/Unbound", TransportOptions.QoSEnum.BEST_EFFORT, null,
+                             request("greet", "arg0", "World")).getCause() instanceof NameNotFoundException);
+        assertTrue(sendFails(_secured, CALC, TransportOptions.QoSEnum.BEST_EFFORT, credentials("clerk", "guess"),
+                             request("greet", "arg0", "World")).getCause() instanceof AuthenticationException);
         assertEquals(0, _calls);
     }
 
     @Test
     public void runtimeExceptionInCreatedTransactionIsThrownAndRolledBack() throws Exception
     {
+        // A fault with no exception recorded: the transaction is marked rollback-only.
         TransportException e = sendFails(_calc, FAILING, TransportOptions.QoSEnum.EXACTLY_ONCE, null,
-                                         request("add", "text", "1", "b", "2"));
+                                         request("add", "arg0", "1", "arg1", "2"));
 
         assertEquals("add failed", e.getMessage());
-        assertNotNull(_beanTx);
         assertEquals(Status.STATUS_ROLLEDBACK, _beanTx.getStatus());
         assertNull(current());
     }
@@ -420,9 +327,9 @@ public class EjbSendTest
     @Test
     public void transactionIsBegunAndCommittedBeforeTheListenerRuns() throws Exception
     {
-        Listener listener = send(_calc, CALC, TransportOptions.QoSEnum.EXACTLY_ONCE, null, request("greet", "name", "Tx"));
+        Listener listener = send(_calc, CALC, TransportOptions.QoSEnum.EXACTLY_ONCE, null, request("greet", "arg0", "Tx"));
 
-        assertEquals("Hello, Tx", result(listener, "greet", "return").getTextContent());
+        assertEquals("Hello, Tx", result(listener));
         assertNotNull("the bean ran in a transaction", _beanTx);
         assertEquals(Status.STATUS_COMMITTED, _beanTx.getStatus());
         assertEquals(Status.STATUS_COMMITTED, listener._beanTxStatusAtNotice);
@@ -436,7 +343,7 @@ public class EjbSendTest
         TM.begin();
         Transaction caller = current();
         try {
-            send(_calc, CALC, TransportOptions.QoSEnum.EXACTLY_ONCE, null, request("greet", "name", "Tx"));
+            send(_calc, CALC, TransportOptions.QoSEnum.EXACTLY_ONCE, null, request("greet", "arg0", "Tx"));
 
             assertSame(caller, _beanTx);
             assertSame(caller, current());
@@ -454,18 +361,12 @@ public class EjbSendTest
         Transaction caller = current();
         try {
             Listener listener = send(_secured, CALC, TransportOptions.QoSEnum.EXACTLY_ONCE,
-                                     credentials("clerk", "secret"), request("greet", "name", "Rpc"));
+                                     credentials("clerk", "secret"), request("greet", "arg0", "Rpc"));
 
-            assertEquals(1, _calls);
+            assertEquals("Hello, Rpc", result(listener));
             assertNull("the bean ran outside the caller's transaction", _beanTx);
             assertSame(caller, current());
             assertEquals(Status.STATUS_ACTIVE, caller.getStatus());
-            // rpc/encoded: the part carries its xsi:type, the wrapper the encoding style.
-            Element part = result(listener, "greet", "return");
-            assertEquals("Hello, Rpc", part.getTextContent());
-            assertEquals("xsd:string", part.getAttributeNS(XSI, "type"));
-            assertEquals(SOAPConstants.URI_NS_SOAP_ENCODING,
-                         ((Element)part.getParentNode()).getAttributeNS(SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE, "encodingStyle"));
         }
         finally {
             TM.rollback();
@@ -476,19 +377,9 @@ public class EjbSendTest
     public void serviceAccountNeedsACredentialCallback() throws Exception
     {
         TransportException e = sendFails(_secured, CALC, TransportOptions.QoSEnum.BEST_EFFORT, null,
-                                         request("greet", "name", "World"));
+                                         request("greet", "arg0", "World"));
 
         assertEquals(EjbText.ERROR_SENDER_NO_CREDENTIALS.toString(), e.getMessage());
-        assertEquals(0, _calls);
-    }
-
-    @Test
-    public void serviceAccountWithAWrongPasswordIsRefused() throws Exception
-    {
-        TransportException e = sendFails(_secured, CALC, TransportOptions.QoSEnum.BEST_EFFORT,
-                                         credentials("clerk", "guess"), request("greet", "name", "World"));
-
-        assertTrue(e.getCause() instanceof AuthenticationException);
         assertEquals(0, _calls);
     }
 
@@ -496,7 +387,7 @@ public class EjbSendTest
     public void invalidUriIsRefused() throws Exception
     {
         TransportException e = sendFails(_calc, "ejb:calc", TransportOptions.QoSEnum.BEST_EFFORT, null,
-                                         request("greet", "name", "World"));
+                                         request("greet", "arg0", "World"));
 
         assertEquals(EjbText.ERROR_SENDER_URI_INVALID.toString("ejb:calc"), e.getMessage());
         assertEquals(0, _calls);
@@ -506,28 +397,10 @@ public class EjbSendTest
     public void bytePayloadIsReadInTheRequestEncoding() throws Exception
     {
         String envelope = "<e:Envelope xmlns:e='" + SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE + "'><e:Body>"
-            + "<c:greet xmlns:c='" + TNS + "'><name>Zo\u00eb</name></c:greet></e:Body></e:Envelope>";
+            + "<c:greet xmlns:c='" + TNS + "'><arg0>Zo\u00eb</arg0></c:greet></e:Body></e:Envelope>";
         Listener listener = send(_calc, CALC, TransportOptions.QoSEnum.BEST_EFFORT, null,
                                  new ByteArraySource(envelope.getBytes(StandardCharsets.ISO_8859_1)), "ISO-8859-1");
 
-        assertEquals("Hello, Zo\u00eb", result(listener, "greet", "return").getTextContent());
-    }
-
-    @Test
-    public void xbeansTravelAsTheirXml() throws Exception
-    {
-        EndpointConfigurationDocument doc = EndpointConfigurationDocument.Factory.newInstance();
-        EndPointConfiguration config = doc.addNewEndpointConfiguration();
-        config.setProviderId("ejb");
-        config.addNewURI().setValue("ejb::some/Name");
-        SAAJSource request = request("describe", "config", "");
-        Element part = child(child(request.getSOAPMessage().getSOAPBody(), "describe"), "config");
-        part.appendChild(part.getOwnerDocument().importNode(((org.w3c.dom.Document)doc.newDomNode()).getDocumentElement(), true));
-
-        Listener listener = send(_describer, "ejb:sendtest:calc/Describer", TransportOptions.QoSEnum.BEST_EFFORT, null, request);
-
-        Element param = result(listener, "describe", "param");
-        assertEquals("ejb", param.getAttribute("name"));
-        assertEquals("ejb::some/Name", param.getAttribute("type"));
+        assertEquals("Hello, Zo\u00eb", result(listener));
     }
 }

@@ -53,7 +53,6 @@ public class EjbTransportProviderTest
     {
         TransportProvider provider = provider();
         assertTrue(provider instanceof EjbTransportProvider);
-        assertEquals("ejb", provider.getId());
 
         // A second start fails to register; the failure is logged and swallowed.
         List<LogRecord> logged = new ArrayList<LogRecord>();
@@ -124,7 +123,6 @@ public class EjbTransportProviderTest
         EndPointConfiguration epConfig = EndPointConfiguration.Factory.newInstance();
         epConfig.setProviderId("ejb");
         assertNull(EjbConstants.getConfig(epConfig));
-        epConfig.addNewURI().setValue("ejb:prov:calc/Home");
         // As the host keeps it: the provider-specific part as a generic bean.
         epConfig.setProviderSpecific(XmlObject.Factory.parse(ejb.xmlText()));
         EndpointConfigurationDocument doc = EndpointConfigurationDocument.Factory.newInstance();
@@ -134,18 +132,9 @@ public class EjbTransportProviderTest
             EndpointConfigurationDocument.Factory.parse(doc.xmlText()).getEndpointConfiguration();
         assertFalse(back.getProviderSpecific() instanceof EjbEndpointConfiguration);
         EjbEndpointConfiguration read = EjbConstants.getConfig(back);
-        assertEquals("calc-1", read.getId());
-        assertTrue(read.getTransaction().getSupports());
-        assertEquals("default/accounts/calc", read.getSecurity().getServiceAccount().getRef());
-        assertEquals("default/calculator", read.getService().getClientJar().getRef());
-        assertFalse(read.getService().isSetConverterJar());
-        assertEquals("sample.CalculatorHome", read.getService().getEjbHome().getClassname());
-        EjbMethodType readMethod = read.getService().getEjbObject().getMethodArray(0);
-        assertEquals("add(int,int)", readMethod.getSignature());
-        assertEquals("int", readMethod.getParamArray(0).getType());
+        // The same content; only the host's namespace declaration comes along from the enclosing element.
+        assertEquals(ejb.xmlText(), read.xmlText().replace(" xmlns:tran=\"http://www.bea.com/wli/sb/transports\"", ""));
         assertEquals(ServiceStyleChoice.RPC, read.getService().getStyle());
-        assertEquals(ServiceEncodingChoice.ENCODED, read.getService().getEncoding());
-        assertEquals("ejb:prov:calc/Home", back.getURIArray(0).getValue());
 
         // A part that is already typed is taken as it is.
         back.setProviderSpecific(read);

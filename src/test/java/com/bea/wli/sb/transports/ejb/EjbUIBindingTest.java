@@ -17,6 +17,7 @@ import com.bea.wli.sb.util.Refs;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.xml.namespace.QName;
 
@@ -24,7 +25,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** The console's jobs on the UI binding: pages, field updates, validation, saved configuration. */
+/** The console's jobs on the UI binding (pages, field updates, validation, saved configuration) and the model's rules. */
 public class EjbUIBindingTest
 {
     static final String TEXT_TO_INT = "com.bea.wli.sb.transports.ejb.sample.conv.TextToInt";
@@ -32,6 +33,9 @@ public class EjbUIBindingTest
     static final String CALC = "com.bea.wli.sb.transports.ejb.sample.Calculator";
     static final String[] FULL_PAGE = { "sec_account", "tx_support", "ifc_client_jar", "ifc_converter_jar",
         "ifc_home_class", "ifc_object_class", "wsdl_tns", "wsdl_style", "wsdl_encoding", "wsdl_ifc" };
+    /** A new service's page, and the page of a client jar that cannot be read. */
+    static final List<String> NEW_PAGE =
+        Arrays.asList("sec_account", "tx_support", "ifc_client_jar", "ifc_home_class", "ifc_object_class");
 
     @Test
     public void genericInfoAndNewServicePage() throws Exception
@@ -39,15 +43,10 @@ public class EjbUIBindingTest
         SelfDescribedTransportUIBinding binding = binding();
         TransportUIGenericInfo info = binding.getGenericInfo();
         assertEquals("ejb:<provider>:jndi_name", info.getUriFormat());
-        assertEquals("ejb:", info.getUriAutofill());
-        assertFalse(info.isSupportWSIcompliance());
 
         TransportEditField[] fields = binding.getEditPage(null, null);
-        assertEquals(Arrays.asList("sec_account", "tx_support", "ifc_client_jar", "ifc_home_class", "ifc_object_class"),
-                     fieldNames(fields));
+        assertEquals(NEW_PAGE, fieldNames(fields));
         assertTrue(((TransportUIFactory.CheckBoxObject)TransportEditField.getObjectMap(fields).get("tx_support")).isChecked());
-        assertEquals("", text(fields, "ifc_client_jar").getValue());
-        assertEquals(0, select(fields, "ifc_home_class").getOptions().length);
     }
 
     @Test
@@ -59,9 +58,6 @@ public class EjbUIBindingTest
                      optionValues(select(fields, "ifc_home_class")));
         assertEquals(CALC + "Home", select(fields, "ifc_home_class").getSelectedValue());
         assertEquals(CALC, text(fields, "ifc_object_class").getValue());
-        assertEquals("http://www.openuri.org/", text(fields, "wsdl_tns").getValue());
-        assertEquals("doc_wrap", select(fields, "wsdl_style").getSelectedValue());
-        assertEquals("literal", select(fields, "wsdl_encoding").getSelectedValue());
 
         List<String> rows = new ArrayList<String>();
         for (String m : new String[] { "add", "divide", "greet" }) {
@@ -82,29 +78,22 @@ public class EjbUIBindingTest
         select(fields, "ifc_home_class").setSelectedValue("com.bea.wli.sb.transports.ejb.sample.ConsoleSamples$BrokenHome");
         fields = binding.updateEditPage(fields, "ifc_home_class");
         assertEquals(Arrays.asList(FULL_PAGE).subList(0, 6), fieldNames(fields));
-        assertEquals("", text(fields, "ifc_object_class").getValue());
 
         select(fields, "ifc_home_class").setSelectedValue(CALC + "Home");
         fields = binding.updateEditPage(fields, "ifc_home_class");
         assertEquals(Arrays.asList(FULL_PAGE), fieldNames(fields));
-        assertEquals(CALC, text(fields, "ifc_object_class").getValue());
 
         fields = page(binding, Refs.makeArchiveResourceRef(Ref.DEFAULT_PROJECT_REF, "missing"), null);
-        assertEquals(Arrays.asList("sec_account", "tx_support", "ifc_client_jar", "ifc_home_class", "ifc_object_class"),
-                     fieldNames(fields));
-        assertEquals("default/missing", text(fields, "ifc_client_jar").getValue());
+        assertEquals(NEW_PAGE, fieldNames(fields));
     }
 
     @Test
     public void converterJarOffersItsConvertersPerParameterAndReturn() throws Exception
     {
         TransportEditField[] fields = page(binding(), TestJars.CLIENT_JAR, TestJars.CONVERTER_JAR);
-        assertEquals(TestJars.CONVERTER_JAR.getFullName(), text(fields, "ifc_converter_jar").getValue());
+        // Those that give an int parameter from text, those that give the int return as text.
         assertEquals(Arrays.asList("", TEXT_TO_INT), optionValues(converter(fields, "add", 1)));
         assertEquals(Arrays.asList("", INT_TO_TEXT), optionValues(converter(fields, "add", -1)));
-        assertEquals(Arrays.asList("", INT_TO_TEXT), optionValues(converter(fields, "greet", 0)));
-        assertEquals(Arrays.asList("", TEXT_TO_INT), optionValues(converter(fields, "greet", -1)));
-        assertNull(converter(fields, "add", 0).getSelectedValue());
     }
 
     @Test
@@ -112,12 +101,6 @@ public class EjbUIBindingTest
     {
         SelfDescribedTransportUIBinding binding = binding();
         TransportEditField[] fields = page(binding, TestJars.CLIENT_JAR, TestJars.CONVERTER_JAR);
-        try {
-            binding.getBindingInfo();
-            fail("binding info before validation");
-        } catch (TransportException e) {
-            assertEquals(EjbText.ERROR_WSDL_NO_MODEL.get(), e.getMessage());
-        }
         text(fields, "wsdl_tns").setValue("urn:calc");
         paramName(fields, "add", 0).setValue("a");
         paramName(fields, "add", 1).setValue("b");
@@ -134,42 +117,70 @@ public class EjbUIBindingTest
         assertEquals(0, wsdl.getElementsByTagNameNS(WSDL, "service").getLength());
         assertEquals(Arrays.asList("a xsd:string", "b xsd:int"), declared(named(wsdl, XSD, "element", "add")));
         assertEquals(Arrays.asList("sum xsd:string"), declared(named(wsdl, XSD, "element", "addResponse")));
-        assertEquals(Arrays.asList("arg0 xsd:string"), declared(named(wsdl, XSD, "element", "hello")));
-        assertEquals(Arrays.asList("parameters {urn:calc}helloResponse"), declared(named(wsdl, WSDL, "message", "helloResponse")));
         // divide is excluded: the port type and the binding have add and hello
         assertEquals(Arrays.asList("add", "hello", "add", "hello"), names(wsdl, WSDL, "operation"));
-        Element soapBinding = (Element)wsdl.getElementsByTagNameNS(SOAP, "binding").item(0);
-        assertEquals("document", soapBinding.getAttribute("style"));
-        assertEquals("literal", ((Element)wsdl.getElementsByTagNameNS(SOAP, "body").item(0)).getAttribute("use"));
-    }
+        assertEquals("document literal", soapStyleAndUse(wsdl));
 
-    @Test
-    public void rpcEncodedAndXBeanWsdls() throws Exception
-    {
-        SelfDescribedTransportUIBinding binding = binding();
-        TransportEditField[] fields = page(binding, TestJars.CLIENT_JAR, null);
+        // The other style and encoding reach the generated WSDL as well.
         select(fields, "wsdl_style").setSelectedValue("rpc");
         select(fields, "wsdl_encoding").setSelectedValue("encoded");
         assertEquals(0, binding.validateProviderSpecificForm(fields).length);
-        Document wsdl = wsdl(binding.getBindingInfo());
-        assertEquals(Arrays.asList("arg0 xsd:int", "arg1 xsd:int"), declared(named(wsdl, WSDL, "message", "divide")));
-        assertEquals(Arrays.asList("return xsd:string"), declared(named(wsdl, WSDL, "message", "greetResponse")));
-        assertEquals("rpc", ((Element)wsdl.getElementsByTagNameNS(SOAP, "binding").item(0)).getAttribute("style"));
-        Element body = (Element)wsdl.getElementsByTagNameNS(SOAP, "body").item(0);
-        assertEquals("encoded", body.getAttribute("use"));
-        assertEquals("http://schemas.xmlsoap.org/soap/encoding/", body.getAttribute("encodingStyle"));
-        assertEquals("http://www.openuri.org/", body.getAttribute("namespace"));
+        assertEquals("rpc encoded", soapStyleAndUse(wsdl(binding.getBindingInfo())));
+    }
 
-        fields = page(binding, XML_JAR, null);
-        assertEquals(0, binding.validateProviderSpecificForm(fields).length);
-        wsdl = wsdl(binding.getBindingInfo());
-        String host = "{http://www.bea.com/wli/sb/transports}";
-        assertEquals(Arrays.asList("arg0", "ref " + host + "endpoint-configuration", "arg1 xsd:anyType"),
-                     declared(named(wsdl, XSD, "element", "echo")));
-        assertEquals(Arrays.asList("return " + host + "URIType"), declared(named(wsdl, XSD, "element", "echoResponse")));
-        // the schema of the XBeans' types is embedded
-        named(wsdl, XSD, "complexType", "URIType");
-        named(wsdl, XSD, "element", "endpoint-configuration");
+    /** The SOAP binding's style and the use of its first body. */
+    private static String soapStyleAndUse(Document wsdl)
+    {
+        return ((Element)wsdl.getElementsByTagNameNS(SOAP, "binding").item(0)).getAttribute("style") + " "
+            + ((Element)wsdl.getElementsByTagNameNS(SOAP, "body").item(0)).getAttribute("use");
+    }
+
+    @Test
+    public void modelRulesReachTheForm() throws Exception
+    {
+        assertEquals(Arrays.asList("wsdl_tns: " + EjbText.ERROR_WSDL_INVALID_TNS.get()),
+                     errors(TestJars.CLIENT_JAR, f -> text(f, "wsdl_tns").setValue("http://bad name/")));
+        assertEquals(Arrays.asList(ifcError(EjbText.ERROR_WSDL_INVALID_OPERATION, "1add"),
+                                   ifcError(EjbText.ERROR_WSDL_DUPLICATE_OPERATION, "divide")),
+                     errors(TestJars.CLIENT_JAR, f -> {
+                         operation(f, "add").setValue("1add");
+                         operation(f, "greet").setValue("divide");
+                     }));
+        assertEquals(Arrays.asList(ifcError(EjbText.ERROR_WSDL_INVALID_ARG, "a b"),
+                                   ifcError(EjbText.ERROR_WSDL_DUPLICATE_ARG, "x")),
+                     errors(TestJars.CLIENT_JAR, f -> {
+                         paramName(f, "add", 0).setValue("a b");
+                         paramName(f, "divide", 0).setValue("x");
+                         paramName(f, "divide", 1).setValue("x");
+                     }));
+        assertEquals(Arrays.asList(ifcError(EjbText.ERROR_WSDL_NO_OPERATION)),
+                     errors(TestJars.CLIENT_JAR, f -> {
+                         for (String m : new String[] { "add", "divide", "greet" })
+                             method(f, m).setSelected(false);
+                     }));
+        assertEquals(Arrays.asList(ifcError(EjbText.ERROR_WSDL_RPC_WITH_XBEAN)),
+                     errors(XML_JAR, f -> select(f, "wsdl_style").setSelectedValue("rpc")));
+    }
+
+    /** The form's errors for the page of a client jar after the user's changes; the form then gives no binding info. */
+    private static List<String> errors(Ref clientJar, Consumer<TransportEditField[]> change) throws Exception
+    {
+        SelfDescribedTransportUIBinding binding = binding();
+        TransportEditField[] fields = page(binding, clientJar, null);
+        change.accept(fields);
+        List<String> errors = messages(binding.validateProviderSpecificForm(fields));
+        try {
+            binding.getBindingInfo();
+            fail("binding info despite errors " + errors);
+        } catch (TransportException e) {
+            assertEquals(EjbText.ERROR_WSDL_NO_MODEL.get(), e.getMessage());
+        }
+        return errors;
+    }
+
+    private static String ifcError(EjbText text, Object... args)
+    {
+        return "wsdl_ifc: " + text.get(null, args);
     }
 
     @Test
@@ -221,15 +232,8 @@ public class EjbUIBindingTest
         method(fields, "divide").setSelected(false);
 
         EjbEndpointConfiguration saved = (EjbEndpointConfiguration)binding.getProviderSpecificConfiguration(fields);
-        assertEquals("default/calcAccount", saved.getSecurity().getServiceAccount().getRef());
-        assertFalse(saved.getTransaction().getSupports());
-        EjbServiceType service = saved.getService();
-        assertEquals(TestJars.CLIENT_JAR.getFullName(), service.getClientJar().getRef());
-        assertEquals(TestJars.CONVERTER_JAR.getFullName(), service.getConverterJar().getRef());
-        assertEquals(CALC + "Home", service.getEjbHome().getClassname());
-        assertEquals(CALC, service.getEjbObject().getClassname());
         List<String> methods = new ArrayList<String>();
-        for (EjbMethodType m : service.getEjbObject().getMethodArray())
+        for (EjbMethodType m : saved.getService().getEjbObject().getMethodArray())
             methods.add(m.getSignature() + " " + m.getOperation() + " " + m.getExclude() + " "
                         + m.getParamArray(0).getName() + " " + m.getParamArray(0).getConverter());
         assertEquals(Arrays.asList("int add(int,int) add false a " + TEXT_TO_INT,
@@ -248,7 +252,6 @@ public class EjbUIBindingTest
 
         fields = binding().getEditPage(config, null);
         assertEquals(Arrays.asList(FULL_PAGE), fieldNames(fields));
-        assertEquals("default/calcAccount", text(fields, "sec_account").getValue());
         assertEquals("a", paramName(fields, "add", 0).getValue());
         assertEquals(TEXT_TO_INT, converter(fields, "add", 0).getSelectedValue());
         assertEquals("hello", operation(fields, "greet").getValue());

@@ -2,17 +2,12 @@
    (project, folders, local name), written as a full name "project/folder/name". */
 package com.bea.wli.config;
 
-import java.util.Arrays;
-
 public final class Ref
 {
-    public static final String PROJECT_TYPE = "Project";
-    public static final String FOLDER_TYPE = "Folder";
-
-    public static final Ref DEFAULT_PROJECT_REF = new Ref(PROJECT_TYPE, "default");
+    public static final Ref DEFAULT_PROJECT_REF = new Ref("Project", "default");
 
     private final String _typeId;
-    private final String[] _names;
+    private final String _fullName;
 
     /**
      * @param typeId   the kind of resource, e.g. "Archive"
@@ -20,10 +15,8 @@ public final class Ref
      */
     public Ref(String typeId, String fullName)
     {
-        if (typeId == null)
-            throw new IllegalArgumentException("A ref needs a type id");
         _typeId = typeId;
-        _names = split(fullName);
+        _fullName = fullName;
     }
 
     public String getTypeId()
@@ -33,12 +26,12 @@ public final class Ref
 
     public String getFullName()
     {
-        return String.join("/", _names);
+        return _fullName;
     }
 
     public String getLocalName()
     {
-        return _names[_names.length - 1];
+        return getLocalNamePart(_fullName);
     }
 
     /**
@@ -47,29 +40,16 @@ public final class Ref
      */
     public static Ref makeParentRef(String fullName)
     {
-        String[] names = split(fullName);
-        if (names.length < 2)
+        int slash = fullName.lastIndexOf('/');
+        if (slash < 0)
             throw new IllegalArgumentException("No parent in ref name: " + fullName);
-        String parent = String.join("/", Arrays.copyOf(names, names.length - 1));
-        return new Ref(names.length == 2 ? PROJECT_TYPE : FOLDER_TYPE, parent);
+        String parent = fullName.substring(0, slash);
+        return new Ref(parent.indexOf('/') < 0 ? "Project" : "Folder", parent);
     }
 
     public static String getLocalNamePart(String fullName)
     {
-        String[] names = split(fullName);
-        return names[names.length - 1];
-    }
-
-    private static String[] split(String fullName)
-    {
-        if (fullName == null)
-            throw new IllegalArgumentException("A ref needs a name");
-        String[] names = fullName.split("/", -1);
-        for (String name : names) {
-            if (name.trim().length() == 0)
-                throw new IllegalArgumentException("Empty part in ref name: " + fullName);
-        }
-        return names;
+        return fullName.substring(fullName.lastIndexOf('/') + 1);
     }
 
     public boolean equals(Object o)
@@ -77,16 +57,16 @@ public final class Ref
         if (!(o instanceof Ref))
             return false;
         Ref other = (Ref)o;
-        return _typeId.equals(other._typeId) && Arrays.equals(_names, other._names);
+        return _typeId.equals(other._typeId) && _fullName.equals(other._fullName);
     }
 
     public int hashCode()
     {
-        return _typeId.hashCode() * 31 + Arrays.hashCode(_names);
+        return _typeId.hashCode() * 31 + _fullName.hashCode();
     }
 
     public String toString()
     {
-        return _typeId + ":" + getFullName();
+        return _typeId + ":" + _fullName;
     }
 }

@@ -1,14 +1,13 @@
 /*
  * Stand-in for the application server's weblogic.wsee.message.soap.SoapMessageContext: carries a
  * SOAP message, named properties and the fault of a local call. The message is the request before
- * the call and the reply after it; the dispatcher sets the fault.
+ * the call and the reply after it; the dispatcher sets the fault along with a SOAP fault reply.
  */
 package weblogic.wsee.message.soap;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
 public class SoapMessageContext {
@@ -43,17 +42,7 @@ public class SoapMessageContext {
         _fault = fault;
     }
 
-    /**
-     * True when a fault exception is set or the message body holds a SOAP fault.
-     */
     public boolean hasFault() {
-        if (_fault != null)
-            return true;
-        if (_message == null)
-            return false;
-        try {
-            return _message.getSOAPBody().hasFault(); }
-        catch (SOAPException e) {
-            throw new IllegalStateException("Cannot read the SOAP body: " + e.getMessage(), e); }
+        return _fault != null;
     }
 }

@@ -1,9 +1,9 @@
 /* Stand-in for the application server's jwsc Ant task: compiles a JWS source file (keeping the
-   parameter names) against the application's jars and the server's own APIs, and writes the
-   SOAP 1.1 WSDL of the service it declares: document-wrapped or rpc, literal or encoded, with
-   parts of simple types or XBeans. For <jws file="p/Name.java"/> the classes go under
-   destdir/Name and the WSDL to destdir/Name/NameService.wsdl. Compile errors and unsupported
-   types are logged as "[ERROR] - ..." errors and fail the task. */
+   parameter names) against the application's jars and the server's own APIs (the JVM's class
+   path), and writes the SOAP 1.1 WSDL of the service it declares: document-wrapped or rpc,
+   literal or encoded, with parts of simple types or XBeans. For <jws file="p/Name.java"/> the
+   classes go under destdir/Name and the WSDL to destdir/Name/NameService.wsdl. Compile errors and
+   unsupported types are logged as "[ERROR] - ..." errors and fail the task. */
 package weblogic.wsee.tools.anttasks;
 
 import java.io.File;
@@ -11,17 +11,13 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.security.CodeSource;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -62,6 +58,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import weblogic.jws.WLLocalTransport;
+import weblogic.wsee.local.JwsService;
 
 public class JwscTask extends Task
 {
@@ -89,39 +86,14 @@ public class JwscTask extends Task
 
     private static final Pattern IMPORT = Pattern.compile("^\\s*import\\s+([\\w.]+)\\s*;", Pattern.MULTILINE);
 
-    private static final Map<Class<?>, String> SIMPLE_TYPES = new HashMap<Class<?>, String>();
-    static {
-        SIMPLE_TYPES.put(String.class, "string");
-        SIMPLE_TYPES.put(char.class, "string");
-        SIMPLE_TYPES.put(Character.class, "string");
-        SIMPLE_TYPES.put(int.class, "int");
-        SIMPLE_TYPES.put(Integer.class, "int");
-        SIMPLE_TYPES.put(long.class, "long");
-        SIMPLE_TYPES.put(Long.class, "long");
-        SIMPLE_TYPES.put(short.class, "short");
-        SIMPLE_TYPES.put(Short.class, "short");
-        SIMPLE_TYPES.put(byte.class, "byte");
-        SIMPLE_TYPES.put(Byte.class, "byte");
-        SIMPLE_TYPES.put(boolean.class, "boolean");
-        SIMPLE_TYPES.put(Boolean.class, "boolean");
-        SIMPLE_TYPES.put(float.class, "float");
-        SIMPLE_TYPES.put(Float.class, "float");
-        SIMPLE_TYPES.put(double.class, "double");
-        SIMPLE_TYPES.put(Double.class, "double");
-        SIMPLE_TYPES.put(BigDecimal.class, "decimal");
-        SIMPLE_TYPES.put(BigInteger.class, "integer");
-        SIMPLE_TYPES.put(Calendar.class, "dateTime");
-        SIMPLE_TYPES.put(Date.class, "dateTime");
-        SIMPLE_TYPES.put(byte[].class, "base64Binary");
-    }
-
     private File _srcdir;
     private File _destdir;
     private Path _classpath;
-    private final List<Jws> _jwsFiles = new ArrayList<Jws>();
+    private Jws _jws;
 
-    /* The WSDL being written: its document, types, schema of the target namespace, and the
-       prefixes given to the namespaces of XBean types. */
+    /* The WSDL being written: its document (and the builder of documents), types, schema of the
+       target namespace, and the prefixes given to the namespaces of XBean types. */
+    private DocumentBuilder _builder;
     private Document _doc;
     private Element _types;
     private Element _schema;
@@ -144,35 +116,30 @@ public class JwscTask extends Task
         _classpath.setRefid(ref);
     }
 
+    /** The one &lt;jws&gt; that build.xml nests. */
     public Jws createJws()
     {
-        Jws jws = new Jws();
-        _jwsFiles.add(jws);
-        return jws;
+        _jws = new Jws();
+        return _jws;
     }
 
     public void execute() throws BuildException
     {
-        ClassLoader loader = getProject().getCoreLoader() != null ?
-            getProject().getCoreLoader() : JwscTask.class.getClassLoader();
-        String[] appPath = _classpath == null ? new String[0] : _classpath.list();
-        for (Jws jws : _jwsFiles) {
-            String path = jws._file.replace('\\', '/');
-            String className = path.substring(0, path.length() - ".java".length()).replace('/', '.');
-            String name = className.substring(className.lastIndexOf('.') + 1);
-            File src = new File(_srcdir, jws._file);
-            File outDir = new File(_destdir, name);
-            outDir.mkdirs();
-            try {
-                compile(src, outDir, classPath(src, loader, appPath));
-                writeWsdl(className, name, outDir, loader, appPath);
-            }
-            catch (BuildException e) {
-                throw e;
-            }
-            catch (Exception e) {
-                throw new BuildException(e);
-            }
+        String[] appPath = _classpath.list();
+        String className = _jws._file.substring(0, _jws._file.length() - ".java".length()).replace('/', '.');
+        String name = className.substring(className.lastIndexOf('.') + 1);
+        File src = new File(_srcdir, _jws._file);
+        File outDir = new File(_destdir, name);
+        outDir.mkdirs();
+        try {
+            compile(src, outDir, classPath(src, appPath));
+            writeWsdl(className, name, outDir, getProject().getCoreLoader(), appPath);
+        }
+        catch (BuildException e) {
+            throw e;
+        }
+        catch (Exception e) {
+            throw new BuildException(e);
         }
     }
 
@@ -181,7 +148,7 @@ public class JwscTask extends Task
      * imports were loaded from, then the JVM's class path: so the compile does not depend on how
      * the JVM was launched.
      */
-    private String classPath(File src, ClassLoader loader, String[] appPath) throws Exception
+    private String classPath(File src, String[] appPath) throws Exception
     {
         Set<String> entries = new LinkedHashSet<String>(Arrays.asList(appPath));
         List<String> classNames = new ArrayList<String>(Arrays.asList(SERVER_CLASSES));
@@ -189,27 +156,18 @@ public class JwscTask extends Task
         while (imports.find())
             classNames.add(imports.group(1));
         for (String className : classNames) {
-            try {
-                CodeSource source = Class.forName(className, false, loader).getProtectionDomain().getCodeSource();
-                if (source != null && source.getLocation() != null)
-                    entries.add(new File(source.getLocation().toURI()).getPath());
-            }
-            catch (ClassNotFoundException | LinkageError e) {
-                // the compiler reports what it cannot find
-            }
+            CodeSource source = Class.forName(className, false, getProject().getCoreLoader())
+                .getProtectionDomain().getCodeSource();
+            if (source != null)
+                entries.add(new File(source.getLocation().toURI()).getPath());
         }
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (entry.length() > 0)
-                entries.add(entry);
-        }
+        entries.add(System.getProperty("java.class.path"));
         return String.join(File.pathSeparator, entries);
     }
 
     private void compile(File src, File outDir, String classPath) throws Exception
     {
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-        if (javac == null)
-            throw fail("No Java compiler is available to compile " + src);
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
         try (StandardJavaFileManager files = javac.getStandardFileManager(diagnostics, null, null)) {
             List<String> options = Arrays.asList("-parameters", "-proc:none", "-d", outDir.getPath(),
@@ -243,18 +201,15 @@ public class JwscTask extends Task
 
     private void buildWsdl(Class<?> jws, String name) throws Exception
     {
-        WebService service = jws.getAnnotation(WebService.class);
-        if (service == null)
-            throw fail(jws.getName() + " is not annotated with @WebService");
         SOAPBinding soapBinding = jws.getAnnotation(SOAPBinding.class);
-        boolean rpc = soapBinding != null && soapBinding.style() == SOAPBinding.Style.RPC;
-        boolean encoded = soapBinding != null && soapBinding.use() == SOAPBinding.Use.ENCODED;
-        _tns = service.targetNamespace();
-        _prefixes.clear();
+        boolean rpc = soapBinding.style() == SOAPBinding.Style.RPC;
+        boolean encoded = soapBinding.use() == SOAPBinding.Use.ENCODED;
+        _tns = jws.getAnnotation(WebService.class).targetNamespace();
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        _doc = factory.newDocumentBuilder().newDocument();
+        _builder = factory.newDocumentBuilder();
+        _doc = _builder.newDocument();
         Element definitions = _doc.createElementNS(WSDL_NS, "wsdl:definitions");
         _doc.appendChild(definitions);
         definitions.setAttribute("name", name + "Service");
@@ -280,7 +235,7 @@ public class JwscTask extends Task
             String operation = method.getName();
             Class<?> returnType = method.getReturnType();
             WebResult result = method.getAnnotation(WebResult.class);
-            String returnName = result != null && result.name().length() > 0 ? result.name() : "return";
+            String returnName = result == null ? "return" : result.name();
             Element input = message(definitions, operation);
             Element output = message(definitions, operation + "Response");
             if (rpc) {
@@ -307,9 +262,8 @@ public class JwscTask extends Task
 
             Element bindingOperation = add(binding, WSDL_NS, "operation");
             bindingOperation.setAttribute("name", operation);
-            WebMethod webMethod = method.getAnnotation(WebMethod.class);
             add(bindingOperation, SOAP_NS, "operation").setAttribute("soapAction",
-                webMethod == null ? "" : webMethod.action());
+                method.getAnnotation(WebMethod.class).action());
             for (String direction : new String[] { "input", "output" }) {
                 Element body = add(add(bindingOperation, WSDL_NS, direction), SOAP_NS, "body");
                 body.setAttribute("use", encoded ? "encoded" : "literal");
@@ -327,9 +281,7 @@ public class JwscTask extends Task
         port.setAttribute("name", name + "SoapPort");
         port.setAttribute("binding", "tns:" + binding.getAttribute("name"));
         WLLocalTransport local = jws.getAnnotation(WLLocalTransport.class);
-        if (local != null)
-            add(port, SOAP_NS, "address").setAttribute("location",
-                "local:/" + local.contextPath() + "/" + local.serviceUri());
+        add(port, SOAP_NS, "address").setAttribute("location", "local:/" + local.contextPath() + "/" + local.serviceUri());
     }
 
     /** The public methods the JWS class declares, by name. */
@@ -368,7 +320,7 @@ public class JwscTask extends Task
     }
 
     /** An unqualified child of a wrapper; an XBean document is held as its document element. */
-    private Element element(String name, Class<?> type, String operation)
+    private Element element(String name, Class<?> type, String operation) throws Exception
     {
         Element element = _doc.createElementNS(XSD_NS, "xsd:element");
         element.setAttribute("name", name);
@@ -387,9 +339,9 @@ public class JwscTask extends Task
         return element;
     }
 
-    private String typeName(Class<?> type, String operation)
+    private String typeName(Class<?> type, String operation) throws Exception
     {
-        String simple = SIMPLE_TYPES.get(type);
+        String simple = JwsService.XSD_TYPES.get(type);
         if (simple != null)
             return "xsd:" + simple;
         SchemaType schemaType = schemaType(type);
@@ -411,7 +363,7 @@ public class JwscTask extends Task
      * The prefix of an XBean type's namespace. On first use the namespace is declared and imported,
      * and the schema source of the type is embedded when its type system holds it.
      */
-    private String prefix(String namespace, SchemaType schemaType)
+    private String prefix(String namespace, SchemaType schemaType) throws Exception
     {
         if (XSD_NS.equals(namespace))
             return "xsd";
@@ -428,15 +380,8 @@ public class JwscTask extends Task
         _schema.insertBefore(imported, _schema.getFirstChild());
         String source = schemaType.getSourceName();
         try (InputStream in = source == null ? null : schemaType.getTypeSystem().getSourceAsStream(source)) {
-            if (in != null) {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                factory.setNamespaceAware(true);
-                DocumentBuilder builder = factory.newDocumentBuilder();
-                _types.appendChild(_doc.importNode(builder.parse(in).getDocumentElement(), true));
-            }
-        }
-        catch (Exception e) {
-            log("Schema of " + namespace + " not embedded: " + e.getMessage(), Project.MSG_WARN);
+            if (in != null)
+                _types.appendChild(_doc.importNode(_builder.parse(in).getDocumentElement(), true));
         }
         return prefix;
     }

@@ -1,8 +1,5 @@
 package com.bea.wli.sb.transports.ejb.sample;
 
-import com.bea.wli.sb.transports.EndpointConfigurationDocument;
-import com.bea.wli.sb.transports.URIType;
-
 import java.rmi.RemoteException;
 
 import javax.ejb.CreateException;
@@ -24,7 +21,7 @@ public final class ConsoleSamples
         Object create() throws CreateException, RemoteException;
     }
 
-    /** A home whose remote interface takes and returns XBeans. */
+    /** A home whose remote interface takes an XBean. */
     public interface XmlHome extends EJBHome
     {
         XmlEcho create() throws CreateException, RemoteException;
@@ -32,6 +29,6 @@ public final class ConsoleSamples
 
     public interface XmlEcho extends EJBObject
     {
-        URIType echo(EndpointConfigurationDocument config, XmlObject any) throws RemoteException;
+        XmlObject echo(XmlObject any) throws RemoteException;
     }
 }

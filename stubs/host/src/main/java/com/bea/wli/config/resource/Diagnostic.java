@@ -6,32 +6,26 @@ import com.bea.wli.config.Ref;
 public class Diagnostic
 {
     private final String _message;
-    private final Throwable _cause;
 
-    private Diagnostic(String message, Throwable cause)
+    private Diagnostic(String message)
     {
         _message = message;
-        _cause = cause;
     }
 
     /**
      * A problem that keeps the session from being committed.
      * @param code  problem code (not kept)
      * @param ref   resource the problem is about (not kept)
+     * @param cause the exception behind the problem (not kept)
      */
     public static Diagnostic mkCannotCommit(int code, Ref ref, String message, Throwable cause)
     {
-        return new Diagnostic(message, cause);
+        return new Diagnostic(message);
     }
 
     public String getMessage()
     {
         return _message;
-    }
-
-    public Throwable getCause()
-    {
-        return _cause;
     }
 
     public String toString()

@@ -3,8 +3,4 @@ package com.bea.wli.sb.resources;
 
 public class ResourceException extends Exception
 {
-    public ResourceException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

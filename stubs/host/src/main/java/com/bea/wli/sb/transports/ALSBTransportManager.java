@@ -11,14 +11,11 @@ import com.bea.wli.sb.sources.SAAJSource;
 import com.bea.wli.sb.sources.Transformer;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPMessage;
 
 public class ALSBTransportManager implements TransportManager
 {
@@ -27,22 +24,12 @@ public class ALSBTransportManager implements TransportManager
     private final Map<String, TransportProvider> _providers = new HashMap<String, TransportProvider>();
     private final Map<Ref, ServiceInfo> _services = new HashMap<Ref, ServiceInfo>();
 
-    /** A payload passes when it already has the asked form; bytes become a SOAP message read
-        in the options' character encoding (utf-8 when none is given). */
+    /** Turns bytes into a SOAP message (the asked form), read in the options' character encoding. */
     private final Transformer _transformer = (source, targetClass, options) -> {
-        if (targetClass.isInstance(source))
-            return source;
-        if (targetClass == SAAJSource.class && source instanceof ByteArraySource) {
-            String encoding = (options.getCharacterEncoding() == null) ? "utf-8" : options.getCharacterEncoding();
-            MimeHeaders headers = new MimeHeaders();
-            headers.addHeader("Content-Type", "text/xml; charset=" + encoding);
-            SOAPMessage message = MessageFactory.newInstance().createMessage(
-                headers, new ByteArrayInputStream(((ByteArraySource)source).getBytes()));
-            message.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, encoding);
-            return new SAAJSource(message);
-        }
-        throw new IllegalArgumentException("Cannot transform " + source.getClass().getName()
-                                           + " to " + targetClass.getName());
+        MimeHeaders headers = new MimeHeaders();
+        headers.addHeader("Content-Type", "text/xml; charset=" + options.getCharacterEncoding());
+        return new SAAJSource(MessageFactory.newInstance().createMessage(
+            headers, new ByteArrayInputStream(((ByteArraySource)source).getBytes())));
     };
 
     public static ALSBTransportManager getInstance()
@@ -53,10 +40,8 @@ public class ALSBTransportManager implements TransportManager
     public synchronized void registerProvider(TransportProvider provider, TransportProviderConfiguration config)
         throws TransportException
     {
-        String id = provider.getId();
-        if (_providers.containsKey(id))
-            throw new TransportException("A transport provider is already registered with id " + id);
-        _providers.put(id, provider);
+        if (_providers.putIfAbsent(provider.getId(), provider) != null)
+            throw new TransportException("A transport provider is already registered with id " + provider.getId());
     }
 
     public synchronized TransportProvider getProvider(String id)
@@ -64,20 +49,9 @@ public class ALSBTransportManager implements TransportManager
         return _providers.get(id);
     }
 
-    /** The registered providers, for the runner to show. */
-    public synchronized Collection<TransportProvider> getProviders()
-    {
-        return new ArrayList<TransportProvider>(_providers.values());
-    }
-
     public synchronized void putServiceInfo(Ref serviceRef, ServiceInfo info)
     {
         _services.put(serviceRef, info);
-    }
-
-    public synchronized void removeServiceInfo(Ref serviceRef)
-    {
-        _services.remove(serviceRef);
     }
 
     public synchronized ServiceInfo getServiceInfo(Ref serviceRef)
@@ -89,7 +63,7 @@ public class ALSBTransportManager implements TransportManager
         return info;
     }
 
-    public synchronized Transformer getTransformer()
+    public Transformer getTransformer()
     {
         return _transformer;
     }

@@ -1,15 +1,13 @@
-/* Stand-in for the service-bus host's DefaultRequestMetaData: request metadata that starts from a
-   transport's metadata bean, if one is given. */
+/* Stand-in for the service-bus host's DefaultRequestMetaData: request metadata as plain values. */
 package com.bea.wli.sb.transports;
 
 public class DefaultRequestMetaData implements RequestMetaData
 {
     private String _characterEncoding;
 
+    /** @param xml the transport's metadata bean to start from (not read: the callers give none) */
     public DefaultRequestMetaData(TransportProvider provider, RequestMetaDataXML xml)
     {
-        if (xml != null)
-            _characterEncoding = xml.getCharacterEncoding();
     }
 
     public String getCharacterEncoding()

@@ -3,7 +3,6 @@ package com.bea.wli.sb.transports;
 
 public class DefaultResponseMetaData implements ResponseMetaData
 {
-    private String _characterEncoding;
     private int _responseCode;
     private String _responseMessage;
 
@@ -11,14 +10,9 @@ public class DefaultResponseMetaData implements ResponseMetaData
     {
     }
 
-    public String getCharacterEncoding()
-    {
-        return _characterEncoding;
-    }
-
+    /** Nothing reads a response's encoding here, so it is not kept. */
     public void setCharacterEncoding(String characterEncoding)
     {
-        _characterEncoding = characterEncoding;
     }
 
     public int getResponseCode()

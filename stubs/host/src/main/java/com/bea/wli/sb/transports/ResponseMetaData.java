@@ -4,8 +4,6 @@ package com.bea.wli.sb.transports;
 
 public interface ResponseMetaData
 {
-    String getCharacterEncoding();
-
     void setCharacterEncoding(String characterEncoding);
 
     int getResponseCode();

@@ -12,8 +12,6 @@ public interface TransportEndPoint
 
     Ref getServiceRef();
 
-    EndPointConfiguration getConfiguration();
-
     TransportProvider getProvider();
 
     boolean isTransactional() throws TransportException;

@@ -6,16 +6,15 @@ import java.io.InputStream;
 
 public class IOUtils
 {
-    /** All bytes left in the stream; the stream is closed afterwards when close is true. */
+    /**
+     * All bytes left in the stream, which is closed afterwards.
+     * @param close whether to close the stream (the only caller asks for it)
+     */
     public static byte[] getBytes(InputStream in, boolean close)
         throws IOException
     {
-        try {
+        try (in) {
             return in.readAllBytes();
-        }
-        finally {
-            if (close)
-                in.close();
         }
     }
 }

@@ -15,25 +15,14 @@ public class XmlRefHelper
     {
         if (reference == null)
             return null;
-        String typeId;
-        if (reference instanceof ArchiveRef)
-            typeId = Refs.ARCHIVE_TYPE;
-        else if (reference instanceof ServiceAccountRef)
-            typeId = Refs.SERVICE_ACCOUNT_TYPE;
-        else
-            throw new IllegalArgumentException("Unknown reference kind: " + reference.schemaType());
-        return new Ref(typeId, reference.getRef());
+        return new Ref(reference instanceof ArchiveRef ? Refs.ARCHIVE_TYPE : Refs.SERVICE_ACCOUNT_TYPE,
+                       reference.getRef());
     }
 
     public static Reference toReference(Ref ref)
     {
-        Reference reference;
-        if (Refs.ARCHIVE_TYPE.equals(ref.getTypeId()))
-            reference = ArchiveRef.Factory.newInstance();
-        else if (Refs.SERVICE_ACCOUNT_TYPE.equals(ref.getTypeId()))
-            reference = ServiceAccountRef.Factory.newInstance();
-        else
-            throw new IllegalArgumentException("No reference bean for ref type " + ref.getTypeId());
+        Reference reference = Refs.ARCHIVE_TYPE.equals(ref.getTypeId()) ?
+            ArchiveRef.Factory.newInstance() : ServiceAccountRef.Factory.newInstance();
         reference.setRef(ref.getFullName());
         return reference;
     }

@@ -13,29 +13,23 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarFile;
 
 public class ArchiveManager
 {
     private final Map<Ref, byte[]> _archives = new HashMap<Ref, byte[]>();
-    private final Map<Ref, File> _files = new HashMap<Ref, File>();
 
     public synchronized void putArchive(Ref ref, byte[] jar)
     {
         _archives.put(ref, jar);
-        _files.remove(ref);
-    }
-
-    public synchronized void removeArchive(Ref ref)
-    {
-        _archives.remove(ref);
-        _files.remove(ref);
     }
 
     public synchronized ArchiveData getArchiveData(Ref ref)
         throws NotFoundException
     {
-        return new ArchiveData(getBytes(ref));
+        byte[] jar = _archives.get(ref);
+        if (jar == null)
+            throw new NotFoundException("Archive not found: " + ref);
+        return new ArchiveData(jar);
     }
 
     public ClassLoader getClassLoader(Ref ref)
@@ -46,44 +40,24 @@ public class ArchiveManager
 
     /**
      * A class loader over the jars in the given order, with the host's class loader as parent.
+     * Each jar is written to a temporary file.
      */
-    public synchronized ClassLoader getClassLoader(Ref[] refs)
+    public ClassLoader getClassLoader(Ref[] refs)
         throws NotFoundException, UserException
     {
         URL[] urls = new URL[refs.length];
         for (int i = 0; i < refs.length; i++) {
-            urls[i] = toUrl(refs[i]);
-        }
-        return new URLClassLoader(urls, ArchiveManager.class.getClassLoader());
-    }
-
-    private byte[] getBytes(Ref ref)
-        throws NotFoundException
-    {
-        byte[] jar = _archives.get(ref);
-        if (jar == null)
-            throw new NotFoundException("Archive not found: " + ref);
-        return jar;
-    }
-
-    /** The jar is written to a temporary file once, and checked to be a jar. */
-    private URL toUrl(Ref ref)
-        throws NotFoundException, UserException
-    {
-        byte[] jar = getBytes(ref);
-        File file = _files.get(ref);
-        try {
-            if (file == null) {
-                file = File.createTempFile("archive", ".jar");
+            byte[] jar = getArchiveData(refs[i]).getContents();
+            try {
+                File file = File.createTempFile("archive", ".jar");
                 file.deleteOnExit();
                 Files.write(file.toPath(), jar);
-                new JarFile(file).close();
-                _files.put(ref, file);
+                urls[i] = file.toURI().toURL();
             }
-            return file.toURI().toURL();
+            catch (IOException e) {
+                throw new UserException(e.getMessage(), e);
+            }
         }
-        catch (IOException e) {
-            throw new UserException("Not a valid jar: " + ref.getFullName() + ": " + e.getMessage(), e);
-        }
+        return new URLClassLoader(urls, ArchiveManager.class.getClassLoader());
     }
 }

@@ -19,11 +19,6 @@ public class JndiProviderManager
         _providers.put(ref, provider);
     }
 
-    public synchronized void removeJndiProvider(Ref ref)
-    {
-        _providers.remove(ref);
-    }
-
     public synchronized boolean exists(Ref ref)
     {
         return _providers.containsKey(ref);
@@ -34,7 +29,7 @@ public class JndiProviderManager
     {
         IJndiProvider provider = _providers.get(ref);
         if (provider == null)
-            throw new NotFoundException("JNDI provider not found: " + (ref == null ? "(server)" : ref.getFullName()));
+            throw new NotFoundException("JNDI provider not found: " + ref);
         return provider;
     }
 }

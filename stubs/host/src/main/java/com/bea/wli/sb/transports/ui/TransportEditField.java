@@ -8,24 +8,17 @@ import java.util.Map;
 public class TransportEditField
 {
     private final String _name;
-    private final String _label;
     private final TransportUIFactory.TransportUIObject _object;
 
-    TransportEditField(String name, String label, TransportUIFactory.TransportUIObject object)
+    TransportEditField(String name, TransportUIFactory.TransportUIObject object)
     {
         _name = name;
-        _label = label;
         _object = object;
     }
 
     public String getName()
     {
         return _name;
-    }
-
-    public String getLabel()
-    {
-        return _label;
     }
 
     public TransportUIFactory.TransportUIObject getObject()

@@ -22,9 +22,4 @@ public class TransportUIError
     {
         return _message;
     }
-
-    public String toString()
-    {
-        return _fieldName + ": " + _message;
-    }
 }

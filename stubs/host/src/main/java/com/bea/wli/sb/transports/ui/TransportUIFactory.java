@@ -1,7 +1,7 @@
 /* Stand-in for the service-bus host's TransportUIFactory: makes the console's UI objects (text
    boxes, selects, checkboxes, tables) and edit fields, and reads the values they hold. Display
-   hints (sizes, event flags, browsed resource types, titles) only shape the console's page and
-   are not kept. */
+   hints (labels, descriptions, headers, titles, sizes, event flags, browsed resource types) only
+   shape the console's page and are not kept. */
 package com.bea.wli.sb.transports.ui;
 
 import java.util.ArrayList;
@@ -58,22 +58,15 @@ public class TransportUIFactory
     public static class Option
     {
         private final String _value;
-        private final String _label;
 
         public Option(String value, String label)
         {
             _value = value;
-            _label = label;
         }
 
         public String getValue()
         {
             return _value;
-        }
-
-        public String getLabel()
-        {
-            return _label;
         }
     }
 
@@ -150,18 +143,11 @@ public class TransportUIFactory
 
     public static class SimpleTableObject extends TransportUIObject
     {
-        private final String[] _headers;
         private final List<SimpleRowObject> _rows;
 
-        private SimpleTableObject(String[] headers, List<SimpleRowObject> rows)
+        private SimpleTableObject(List<SimpleRowObject> rows)
         {
-            _headers = headers;
             _rows = rows;
-        }
-
-        public String[] getHeaders()
-        {
-            return _headers;
         }
 
         public List<SimpleRowObject> getRows()
@@ -254,19 +240,19 @@ public class TransportUIFactory
 
     public static SimpleTableObject createSimpleTableObject(String[] headers, List<SimpleRowObject> rows)
     {
-        return new SimpleTableObject(headers, rows);
+        return new SimpleTableObject(rows);
     }
 
     public static TransportEditField createEditField(String name, String label, String description,
                                                      TransportUIObject object)
     {
-        return new TransportEditField(name, label, object);
+        return new TransportEditField(name, object);
     }
 
     public static TransportEditField createEditField(String name, String label, String description,
                                                      boolean required, TransportUIObject object)
     {
-        return new TransportEditField(name, label, object);
+        return new TransportEditField(name, object);
     }
 
     /** The value of a text box or the selected value of a select; null for a missing field. */
@@ -276,29 +262,21 @@ public class TransportUIFactory
     }
 
     /**
-     * The values of a field: one array per table row (one string per cell), or a single array
-     * for a text box or select; null for a missing field.
+     * The values of a table of text boxes or selects: one array per row, one string per cell;
+     * null for a missing field.
      */
     public static List<String[]> getStringValues(Map<String, TransportUIObject> objectMap, String name)
     {
-        TransportUIObject object = objectMap.get(name);
-        if (object == null)
+        SimpleTableObject table = (SimpleTableObject)objectMap.get(name);
+        if (table == null)
             return null;
         List<String[]> values = new ArrayList<String[]>();
-        if (object instanceof SimpleTableObject) {
-            for (SimpleRowObject row : ((SimpleTableObject)object).getRows()) {
-                SimpleCell[] cells = row.getCells();
-                String[] rowValues = new String[cells.length];
-                for (int i = 0; i < cells.length; i++) {
-                    rowValues[i] = cells[i].getUIObject() == null ?
-                        cells[i].getText() :
-                        valueOf(cells[i].getUIObject());
-                }
-                values.add(rowValues);
-            }
-        }
-        else {
-            values.add(new String[] { valueOf(object) });
+        for (SimpleRowObject row : table.getRows()) {
+            SimpleCell[] cells = row.getCells();
+            String[] rowValues = new String[cells.length];
+            for (int i = 0; i < cells.length; i++)
+                rowValues[i] = valueOf(cells[i].getUIObject());
+            values.add(rowValues);
         }
         return values;
     }

@@ -1,21 +1,13 @@
 /* Stand-in for the service-bus host's TransportUIGenericInfo: what the console shows about a
-   transport in general. */
+   transport in general. Only the URI format is read here; the other settings are not kept. */
 package com.bea.wli.sb.transports.ui;
 
 public class TransportUIGenericInfo
 {
-    private boolean _supportWSIcompliance;
     private String _uriFormat;
-    private String _uriAutofill;
-
-    public boolean isSupportWSIcompliance()
-    {
-        return _supportWSIcompliance;
-    }
 
     public void setSupportWSIcompliance(boolean supportWSIcompliance)
     {
-        _supportWSIcompliance = supportWSIcompliance;
     }
 
     public String getUriFormat()
@@ -28,13 +20,7 @@ public class TransportUIGenericInfo
         _uriFormat = uriFormat;
     }
 
-    public String getUriAutofill()
-    {
-        return _uriAutofill;
-    }
-
     public void setUriAutofill(String uriAutofill)
     {
-        _uriAutofill = uriAutofill;
     }
 }

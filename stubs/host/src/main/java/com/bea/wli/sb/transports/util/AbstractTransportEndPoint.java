@@ -1,5 +1,5 @@
 /* Stand-in for the service-bus host's AbstractTransportEndPoint: the part of an endpoint that every
-   transport shares (the service's ref and its endpoint configuration). */
+   transport shares (the service's ref). */
 package com.bea.wli.sb.transports.util;
 
 import com.bea.wli.config.Ref;
@@ -9,21 +9,15 @@ import com.bea.wli.sb.transports.TransportEndPoint;
 public abstract class AbstractTransportEndPoint implements TransportEndPoint
 {
     private final Ref _serviceRef;
-    private final EndPointConfiguration _configuration;
 
+    /** @param configuration the endpoint's configuration (not kept: the transport keeps its own) */
     protected AbstractTransportEndPoint(Ref serviceRef, EndPointConfiguration configuration)
     {
         _serviceRef = serviceRef;
-        _configuration = configuration;
     }
 
     public Ref getServiceRef()
     {
         return _serviceRef;
-    }
-
-    public EndPointConfiguration getConfiguration()
-    {
-        return _configuration;
     }
 }

@@ -1,8 +1,8 @@
 /* Stand-in for the service-bus host's DeploymentUtils, over the application server's deployer:
    deploys and undeploys applications (EARs) by name. A started application is staged (unpacked),
    loaded, and each of its JWS classes annotated @WLLocalTransport is served through the local SOAP
-   transport at "local:/" + contextPath + "/" + serviceUri. Tests and the runner read the
-   deployments from getDeployments. */
+   transport at "local:/" + contextPath + "/" + serviceUri. Tests read the deployments from
+   getDeployments. */
 package com.bea.wli.sb.transports.util;
 
 import java.io.File;
@@ -13,7 +13,6 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -67,19 +66,9 @@ public class DeploymentUtils
     public static synchronized void deploy(String path, String name, String targets, boolean start, boolean wait)
         throws Exception
     {
-        if (DEPLOYMENTS.containsKey(name))
-            throw new IllegalStateException("Already deployed: " + name);
-        if (!new File(path).isFile())
-            throw new IOException("No application file: " + path);
         Deployment deployment = new Deployment(path, start);
-        if (start) {
-            try {
-                startApplication(deployment);
-            } catch (Exception e) {
-                stopApplication(deployment);
-                throw e;
-            }
-        }
+        if (start)
+            startApplication(deployment);
         DEPLOYMENTS.put(name, deployment);
     }
 
@@ -88,14 +77,13 @@ public class DeploymentUtils
         throws Exception
     {
         Deployment deployment = DEPLOYMENTS.remove(name);
-        if (deployment == null)
-            throw new IllegalStateException("Not deployed: " + name);
-        stopApplication(deployment);
+        if (deployment.isStarted())
+            stopApplication(deployment);
     }
 
     public static synchronized Map<String, Deployment> getDeployments()
     {
-        return Collections.unmodifiableMap(new LinkedHashMap<String, Deployment>(DEPLOYMENTS));
+        return new LinkedHashMap<String, Deployment>(DEPLOYMENTS);
     }
 
     /** Stages the EAR, loads its classes and serves its local-transport JWS classes. */
@@ -110,8 +98,7 @@ public class DeploymentUtils
         Path dir = deployment._stagingDir;
         List<URL> urls = new ArrayList<URL>();
         urls.add(dir.resolve("APP-INF/classes").toUri().toURL());
-        File[] jars = dir.resolve("APP-INF/lib").toFile().listFiles((d, n) -> n.endsWith(".jar"));
-        for (File jar : jars == null ? new File[0] : jars)
+        for (File jar : dir.resolve("APP-INF/lib").toFile().listFiles())
             urls.add(jar.toURI().toURL());
         List<String> jwsClassNames = new ArrayList<String>();
         File[] modules = dir.toFile().listFiles(f -> f.isDirectory()
@@ -133,8 +120,6 @@ public class DeploymentUtils
             if (local == null)
                 continue;
             String address = "local:/" + local.contextPath() + "/" + local.serviceUri();
-            if (LocalServices.find(address) != null)
-                throw new IllegalStateException("Address already in use: " + address);
             LocalServices.register(address, new JwsService(jwsClass));
             deployment._addresses.add(address);
         }
@@ -145,12 +130,9 @@ public class DeploymentUtils
     {
         for (String address : deployment._addresses)
             LocalServices.unregister(address);
-        if (deployment._loader != null)
-            deployment._loader.close();
-        if (deployment._stagingDir != null) {
-            try (Stream<Path> files = Files.walk(deployment._stagingDir)) {
-                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-            }
+        deployment._loader.close();
+        try (Stream<Path> files = Files.walk(deployment._stagingDir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
         }
     }
 
