@@ -13,6 +13,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.jar.JarFile;
 
 public class ArchiveManager
 {
@@ -40,7 +41,7 @@ public class ArchiveManager
 
     /**
      * A class loader over the jars in the given order, with the host's class loader as parent.
-     * Each jar is written to a temporary file.
+     * Each jar is written to a temporary file; one that is not a jar is a UserException.
      */
     public ClassLoader getClassLoader(Ref[] refs)
         throws NotFoundException, UserException
@@ -52,6 +53,7 @@ public class ArchiveManager
                 File file = File.createTempFile("archive", ".jar");
                 file.deleteOnExit();
                 Files.write(file.toPath(), jar);
+                new JarFile(file).close();
                 urls[i] = file.toURI().toURL();
             }
             catch (IOException e) {
