@@ -98,8 +98,7 @@ public class EjbEndpoint extends AbstractTransportEndPoint {
     }
 
     public boolean isTransactional() throws TransportException {
-        // Always reported as transactional.
-        return true;
+        return _isTransactional;
     }
 
     public TransportEndPoint.MessagePatternEnum getMessagePattern() throws TransportException {

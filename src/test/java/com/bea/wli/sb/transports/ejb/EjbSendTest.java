@@ -1,6 +1,7 @@
 package com.bea.wli.sb.transports.ejb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -345,6 +346,7 @@ public class EjbSendTest
         try {
             send(_calc, CALC, TransportOptions.QoSEnum.EXACTLY_ONCE, null, request("greet", "arg0", "Tx"));
 
+            assertTrue(_calc.isTransactional());
             assertSame(caller, _beanTx);
             assertSame(caller, current());
             assertEquals(Status.STATUS_ACTIVE, caller.getStatus());
@@ -363,6 +365,7 @@ public class EjbSendTest
             Listener listener = send(_secured, CALC, TransportOptions.QoSEnum.EXACTLY_ONCE,
                                      credentials("clerk", "secret"), request("greet", "arg0", "Rpc"));
 
+            assertFalse(_secured.isTransactional());
             assertEquals("Hello, Rpc", result(listener));
             assertNull("the bean ran outside the caller's transaction", _beanTx);
             assertSame(caller, current());

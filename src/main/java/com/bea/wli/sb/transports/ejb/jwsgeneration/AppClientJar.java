@@ -47,36 +47,42 @@ public class AppClientJar
     } else {
       jarOutputStream = new JarOutputStream(new FileOutputStream(destFile), manifest);
     }
-    byte[] buf = new byte[4096];
-    ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
-    for (;;)
+    try
     {
-      JarEntry entry = jarInputStream.getNextJarEntry();
-      if (entry == null) {
-        break;
-      }
-      // Each entry is buffered whole because checkEntry may keep its bytes for a copied schema
-      // entry.
-      baos.reset();
-      int n;
-      while ((n = jarInputStream.read(buf, 0, buf.length)) != -1) {
-        baos.write(buf, 0, n);
-      }
-      if (checkEntry(entry, baos))
+      byte[] buf = new byte[4096];
+      ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
+      for (;;)
       {
-        // A fresh entry carries over only the name and time, not the input's sizes or compression
-        // settings.
-        JarEntry outEntry = new JarEntry(entry.getName());
-        outEntry.setTime(entry.getTime());
-        jarOutputStream.putNextEntry(outEntry);
-        baos.writeTo(jarOutputStream);
+        JarEntry entry = jarInputStream.getNextJarEntry();
+        if (entry == null) {
+          break;
+        }
+        // Each entry is buffered whole because checkEntry may keep its bytes for a copied schema
+        // entry.
+        baos.reset();
+        int n;
+        while ((n = jarInputStream.read(buf, 0, buf.length)) != -1) {
+          baos.write(buf, 0, n);
+        }
+        if (checkEntry(entry, baos))
+        {
+          // A fresh entry carries over only the name and time, not the input's sizes or compression
+          // settings.
+          JarEntry outEntry = new JarEntry(entry.getName());
+          outEntry.setTime(entry.getTime());
+          jarOutputStream.putNextEntry(outEntry);
+          baos.writeTo(jarOutputStream);
+        }
       }
+      // Extra entries go last, because which directories and schemas already exist is only known
+      // after the full scan.
+      addEntries(jarOutputStream);
     }
-    // Extra entries go last, because which directories and schemas already exist is only known
-    // after the full scan.
-    addEntries(jarOutputStream);
-    jarInputStream.close();
-    jarOutputStream.close();
+    finally
+    {
+      jarInputStream.close();
+      jarOutputStream.close();
+    }
   }
   
   private boolean checkEntry(JarEntry entry, ByteArrayOutputStream baos)

@@ -141,7 +141,7 @@ public class AppGenerator extends WliSbTransportsDebug {
 		// Only the EAR build passes a file; WSDL generation passes null and leaves "ear.file"
 		// unset.
 		if (earFile != null) {
-			project.setUserProperty("ear.file", earFile.getName());
+			project.setUserProperty("ear.file", earFile.getAbsolutePath());
 		}
 
 		File buildFile = new File(tmpDir, "build.xml");
@@ -198,8 +198,10 @@ public class AppGenerator extends WliSbTransportsDebug {
 		// Generate the WSDL
 		try {
 			project.executeTarget("generate_wsdl");
+			project.fireBuildFinished(null);
 		}
 		catch (Throwable t) {
+			project.fireBuildFinished(t);
 			// handleException only builds the exception; it is thrown here.
 			throw handleException(t, errorListener, true, tmpDirFile, locale);
 		}
@@ -265,8 +267,10 @@ public class AppGenerator extends WliSbTransportsDebug {
 		// Generate the Ear file
 		try {
 			project.executeTarget("build");
+			project.fireBuildFinished(null);
 		}
 		catch (Throwable t) {
+			project.fireBuildFinished(t);
 			throw handleException(t, errorListener, false, tmpDirFile, null);
 		}
 
@@ -442,6 +446,13 @@ public class AppGenerator extends WliSbTransportsDebug {
 			PrintStream stream = new PrintStream(new File(buildDir, BUILD_LOG_NAME));
 			setOutputPrintStream(stream);
 			setErrorPrintStream(stream);
+		}
+
+		// The build's end closes build_log.txt.
+		@Override
+		public void buildFinished(BuildEvent event) {
+			super.buildFinished(event);
+			out.close();
 		}
 	}
 }
