@@ -33,8 +33,7 @@ public interface EjbEndpointConfiguration extends XmlObject {
      */
     public static final SchemaType type = (SchemaType)
         XmlBeans.typeSystemForClassLoader(
-                (ClassLiterals.endpointConfigurationClass == null ? ClassLiterals.endpointConfigurationClass = ClassLiterals.loadClass(
-                        "com.bea.wli.sb.transports.ejb.EjbEndpointConfiguration") : ClassLiterals.endpointConfigurationClass).getClassLoader(),
+                EjbEndpointConfiguration.class.getClassLoader(),
                 "schemaorg_apache_xmlbeans.system.sE2026C214316FBC8EFC54355EE2BEC5B").resolveHandle(
                 "ejbendpointconfigurationdac9type");
 
@@ -143,8 +142,7 @@ public interface EjbEndpointConfiguration extends XmlObject {
          * Resolved from the same schema type system as the enclosing configuration type.
          */
         public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
-                (ClassLiterals.securityClass == null ? ClassLiterals.securityClass = ClassLiterals.loadClass(
-                        "com.bea.wli.sb.transports.ejb.EjbEndpointConfiguration$Security") : ClassLiterals.securityClass).getClassLoader(),
+                Security.class.getClassLoader(),
                 "schemaorg_apache_xmlbeans.system.sE2026C214316FBC8EFC54355EE2BEC5B").resolveHandle("security14a5elemtype");
 
         /**
@@ -199,8 +197,7 @@ public interface EjbEndpointConfiguration extends XmlObject {
          * decides whether the EJB endpoint begins or suspends transactions.
          */
         public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
-                (ClassLiterals.transactionClass == null ? ClassLiterals.transactionClass = ClassLiterals.loadClass(
-                        "com.bea.wli.sb.transports.ejb.EjbEndpointConfiguration$Transaction") : ClassLiterals.transactionClass).getClassLoader(),
+                Transaction.class.getClassLoader(),
                 "schemaorg_apache_xmlbeans.system.sE2026C214316FBC8EFC54355EE2BEC5B").resolveHandle("transactiond113elemtype");
 
         /**
