@@ -90,7 +90,7 @@ public class EjbConstants
 			// is dropped.
 			ref = Refs.makeArchiveResourceRef(
 					Ref.makeParentRef(fullname), Ref.getLocalNamePart(fullname));
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			String msg = EjbText.ERROR_INVALID_REF.get(locale);
 			throw new TransportException(msg);
 		}
@@ -147,7 +147,7 @@ public class EjbConstants
 					Ref.makeParentRef(convJarFullname), 
 					Ref.getLocalNamePart(convJarFullname));
 			
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			String msg = EjbText.ERROR_INVALID_REF.get(locale);
 			throw new TransportException(msg);
 		}

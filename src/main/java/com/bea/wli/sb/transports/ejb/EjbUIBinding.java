@@ -681,8 +681,8 @@ public class EjbUIBinding implements SelfDescribedTransportUIBinding {
                 options[0] = new TransportUIFactory.Option("", "");
                 for (int i = 1; i < options.length; ++i) {
                     Class c = converters.get(i - 1);
-                    String name1 = EjbConstants.getJavaName(c, true);
-                    options[i] = new TransportUIFactory.Option(c.getName(), name1);
+                    String converterName = EjbConstants.getJavaName(c, true);
+                    options[i] = new TransportUIFactory.Option(c.getName(), converterName);
                 }
                 Class c = ejbParam.getConverter();
                 // A null selection leaves the parameter without a chosen converter.
@@ -740,23 +740,23 @@ public class EjbUIBinding implements SelfDescribedTransportUIBinding {
         }
 
         // Get The JarFile name
-        String ref1 = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_CLIENT_JAR);
-        ejbSvcType.addNewClientJar().setRef(ref1);
+        String clientJarRef = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_CLIENT_JAR);
+        ejbSvcType.addNewClientJar().setRef(clientJarRef);
 
         // Get The Converter JarFile name
-        String ref2 = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_CONVERTER_JAR);
+        String convJarRef = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_CONVERTER_JAR);
         // The converter ref is trimmed here. The client jar ref is stored exactly as read.
-        if (ref2 != null && ref2.trim().length() > 0) {
-            ejbSvcType.addNewConverterJar().setRef(ref2.trim());
+        if (convJarRef != null && convJarRef.trim().length() > 0) {
+            ejbSvcType.addNewConverterJar().setRef(convJarRef.trim());
         }
 
         // Get the Home Interface class name
-        String name = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_HOME_CLASS);
-        ejbSvcType.addNewEjbHome().setClassname(name);
+        String homeClassName = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_HOME_CLASS);
+        ejbSvcType.addNewEjbHome().setClassname(homeClassName);
 
         // Get the Object Interface class name
-        String name1 = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_OBJECT_CLASS);
-        ejbSvcType.addNewEjbObject().setClassname(name1);
+        String objectClassName = TransportUIFactory.getStringValue(objectMap, FIELD_IFC_OBJECT_CLASS);
+        ejbSvcType.addNewEjbObject().setClassname(objectClassName);
 
         // Get the object methods
         _ejbObjectModel.load(objectMap);

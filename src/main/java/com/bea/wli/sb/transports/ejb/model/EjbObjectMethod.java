@@ -85,8 +85,8 @@ public class EjbObjectMethod {
     field = _parameters.length > 0 ? fields.get(1) : null;
     if (field != null) {
 
-      TransportUIFactory.SimpleTableObject uiObject1 = (TransportUIFactory.SimpleTableObject) field.getObject();
-      List<TransportUIFactory.SimpleRowObject> rows = uiObject1.getRows();
+      TransportUIFactory.SimpleTableObject tableObject = (TransportUIFactory.SimpleTableObject) field.getObject();
+      List<TransportUIFactory.SimpleRowObject> rows = tableObject.getRows();
 
       for (int i = 0; i < _parameters.length; ++i) {
         EjbObjectParameter param = _parameters[i];
@@ -99,8 +99,8 @@ public class EjbObjectMethod {
         : fields.get(2));
     if (field != null) {
 
-      TransportUIFactory.SimpleTableObject uiObject1 = (TransportUIFactory.SimpleTableObject) field.getObject();
-      TransportUIFactory.SimpleRowObject rowObj = uiObject1.getRows().get(0);
+      TransportUIFactory.SimpleTableObject tableObject = (TransportUIFactory.SimpleTableObject) field.getObject();
+      TransportUIFactory.SimpleRowObject rowObj = tableObject.getRows().get(0);
       _return.load(rowObj);
     }
   }
