@@ -24,6 +24,7 @@ import com.bea.wli.sb.transports.TransportOptions;
 import com.bea.wli.sb.transports.TransportProvider;
 import com.bea.wli.sb.transports.TransportSendListener;
 import com.bea.wli.sb.transports.TransportSender;
+import com.bea.wli.sb.transports.ejb.jwsgeneration.BaseJwsService;
 import com.bea.wli.sb.transports.util.AbstractTransportEndPoint;
 import com.bea.wli.sb.util.Guid;
 import com.bea.wli.sb.util.WrappedProperty;
@@ -218,8 +219,8 @@ public class EjbEndpoint extends AbstractTransportEndPoint {
 
                 // Retrieve retry/business exceptions from local invoke context
                 HashMap map = (HashMap)soapCtx.getProperty("weblogic.wsee.local.invoke.request");
-                WrappedProperty<Exception> exRetryProp = (WrappedProperty<Exception>)map.get("com.bea.wli.sb.transports.ejb.retry.exception");
-                WrappedProperty<Exception> exBizProp   = (WrappedProperty<Exception>)map.get("com.bea.wli.sb.transports.ejb.business.exception");
+                WrappedProperty<Exception> exRetryProp = (WrappedProperty<Exception>)map.get(BaseJwsService.KEY_RETRY_EXCEPTION);
+                WrappedProperty<Exception> exBizProp   = (WrappedProperty<Exception>)map.get(BaseJwsService.KEY_BUSINESS_EXCEPTION);
 
                 // If there is a retry exception, attach to transport exception and throw
                 if (exRetryProp.getProperty() != null)
@@ -368,13 +369,13 @@ public class EjbEndpoint extends AbstractTransportEndPoint {
 
         // Jndi name is from the URI
         String jndiName = EjbConstants.getJndiName(uri);
-        props.put("com.bea.wli.sb.transports.ejb.jndi.name", jndiName);
+        props.put(BaseJwsService.KEY_JNDI_NAME, jndiName);
 
         // JNDI ref from URI
         try {
             Ref providerRef = EjbConstants.getJndiRef(uri);
             IJndiProvider provider = ResourceHelper.getJndiProviderManager().getJndiProvider(providerRef);
-            props.put("com.bea.wli.sb.transports.ejb.jndi.provider", provider); }
+            props.put(BaseJwsService.KEY_JNDI_PROVIDER, provider); }
         catch (ResourceException e) {
             String msg = EjbText.ERROR_SENDER_JNDI_CTX_ERROR.toString(e.getMessage());
             throw new TransportException(msg, e); }
@@ -390,13 +391,13 @@ public class EjbEndpoint extends AbstractTransportEndPoint {
                 String msg = EjbText.ERROR_SENDER_NO_CREDENTIALS.toString();
                 throw new TransportException(msg); }
 
-            props.put("com.bea.wli.sb.transports.ejb.credential",          credentials);
-            props.put("com.bea.wli.sb.transports.ejb.service.account.ref", _svcAccountRef);
+            props.put(BaseJwsService.KEY_CREDENTIAL,          credentials);
+            props.put(BaseJwsService.KEY_SERVICE_ACCOUNT_REF, _svcAccountRef);
         }
 
         // Add stubs for retry, business exceptions
-        props.put("com.bea.wli.sb.transports.ejb.retry.exception",    new WrappedProperty<Exception>(null));
-        props.put("com.bea.wli.sb.transports.ejb.business.exception", new WrappedProperty<Exception>(null));
+        props.put(BaseJwsService.KEY_RETRY_EXCEPTION,    new WrappedProperty<Exception>(null));
+        props.put(BaseJwsService.KEY_BUSINESS_EXCEPTION, new WrappedProperty<Exception>(null));
     }
 
     /**

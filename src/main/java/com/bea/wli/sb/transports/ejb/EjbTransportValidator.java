@@ -212,12 +212,12 @@ public class EjbTransportValidator
         EjbClassloader ejbClientClassloader;
         try {
             clientJarRef = TransportUIFactory.getStringValue(
-                objectMap, "ifc_client_jar");
+                objectMap, EjbUIBinding.FIELD_IFC_CLIENT_JAR);
             ejbClientClassloader = EjbConstants.getClientClassLoader(
                 clientJarRef, _locale);
         }
         catch (TransportException te) {
-            UIBindingUtils.addError("ifc_client_jar",
+            UIBindingUtils.addError(EjbUIBinding.FIELD_IFC_CLIENT_JAR,
                                     te.getMessage(), errors);
             return null;
         }
@@ -225,7 +225,7 @@ public class EjbTransportValidator
         try {
             String convJarRef;
             convJarRef = TransportUIFactory.getStringValue(
-                objectMap, "ifc_converter_jar");
+                objectMap, EjbUIBinding.FIELD_IFC_CONVERTER_JAR);
             // A blank converter jar field is treated as absent.
             if (convJarRef != null && convJarRef.trim().length() > 0)
                 ejbConvClassloader = EjbConstants.getConverterClassLoader(
@@ -234,7 +234,7 @@ public class EjbTransportValidator
                 ejbConvClassloader = null;
         }
         catch (TransportException te) {
-            UIBindingUtils.addError("ifc_converter_jar",
+            UIBindingUtils.addError(EjbUIBinding.FIELD_IFC_CONVERTER_JAR,
                                     te.getMessage(), errors);
             return null;
         }
@@ -246,23 +246,23 @@ public class EjbTransportValidator
         Class ejbHomeClass;
         try {
             String classname = TransportUIFactory.getStringValue(
-                objectMap, "ifc_home_class");
+                objectMap, EjbUIBinding.FIELD_IFC_HOME_CLASS);
             ejbHomeClass = ejbLoader.loadClass(classname);
             if (!ejbLoader.getEjbHomeClasses().contains(ejbHomeClass)) {
                 String msg = EjbText.ERROR_CLASS_INVALID_HOME.get(_locale);
-                UIBindingUtils.addError("ifc_home_class", msg, errors);
+                UIBindingUtils.addError(EjbUIBinding.FIELD_IFC_HOME_CLASS, msg, errors);
                 return null;
             }
         }
         catch (ClassNotFoundException e) {
             String msg = EjbText.ERROR_CLASS_NOT_EXIT.get(_locale);
-            UIBindingUtils.addError("ifc_home_class", msg, errors);
+            UIBindingUtils.addError(EjbUIBinding.FIELD_IFC_HOME_CLASS, msg, errors);
             return null;
         }
         Class ejbObjectClass = ejbLoader.getEjbObjectClass(ejbHomeClass);
         if (ejbObjectClass == null) {
             String msg = EjbText.ERROR_CLASS_INVALID_HOME2.get(_locale);
-            UIBindingUtils.addError("ifc_home_class", msg, errors);
+            UIBindingUtils.addError(EjbUIBinding.FIELD_IFC_HOME_CLASS, msg, errors);
             return null;
         }
         EjbObjectModel model = new EjbObjectModel(ejbClientClassloader,
@@ -280,7 +280,7 @@ public class EjbTransportValidator
         }
         catch (TransportException e) {
             // Failures building the binding info are attached to the wsdl_ifc field.
-            UIBindingUtils.addError("wsdl_ifc", e.getMessage(), errors);
+            UIBindingUtils.addError(EjbUIBinding.FIELD_WSDL_IFC, e.getMessage(), errors);
             return null;
         }
     }
@@ -302,19 +302,19 @@ public class EjbTransportValidator
             String msg = EjbText.ERROR_URI_EMPTY.get(_locale);
             throw new TransportException(msg);
         }
-        if (!uri.startsWith("ejb:")) {
+        if (!uri.startsWith(EjbConstants.EJB_URI_PREFIX)) {
             String msg = EjbText.ERROR_URI_INV_FORMAT.get(_locale);
             throw new TransportException(msg);
         }
         // The search starts after "ejb:", so only the first colon after the prefix separates the
         // provider. The JNDI name may contain more colons.
-        int jndiIndex = uri.indexOf(':', "ejb:".length());
+        int jndiIndex = uri.indexOf(':', EjbConstants.EJB_URI_PREFIX.length());
         if (jndiIndex == -1) {
             String msg = EjbText.ERROR_URI_INV_FORMAT.get(_locale);
             throw new TransportException(msg);
         }
         if (full) {
-            String providerName = uri.substring("ejb:".length(), jndiIndex);
+            String providerName = uri.substring(EjbConstants.EJB_URI_PREFIX.length(), jndiIndex);
             // An empty provider, as in "ejb::name", is accepted without any lookup.
             if (providerName.length() > 0) {
                 if (!(ResourceHelper.getJndiProviderManager().exists(

@@ -83,8 +83,8 @@ public class EjbUIBinding implements SelfDescribedTransportUIBinding {
         TransportUIGenericInfo info = new TransportUIGenericInfo();
 
         info.setSupportWSIcompliance(false);
-        info.setUriFormat("ejb:<provider>:jndi_name");
-        info.setUriAutofill("ejb:");
+        info.setUriFormat(EjbConstants.EJB_URI_FORMAT);
+        info.setUriAutofill(EjbConstants.EJB_URI_PREFIX);
         return info;
     }
 
@@ -465,7 +465,7 @@ public class EjbUIBinding implements SelfDescribedTransportUIBinding {
         // A blank namespace falls back to a fixed default. The value is trimmed before it is
         // stored.
         if (value == null || value.trim().length() == 0)
-            value  = "http://www.openuri.org/";
+            value  = EjbObjectModel.DEFAULT_TNS;
         ejbSvcType.setTargetNamespace(value.trim());
 
         value = TransportUIFactory.getStringValue(objectMap, FIELD_WSDL_STYLE);

@@ -90,9 +90,9 @@ public class AppClientJar
     String name = entry.getName();
     if (entry.isDirectory())
     {
-      if ("schemacom_bea_xml/".equals(name)) {
+      if (BEA_SCHEMA_DIR.equals(name)) {
         this._hasBEASchemaDir = true;
-      } else if ("schemacom_bea_xml/src/".equals(name)) {
+      } else if (BEA_SCHEMA_SRC_DIR.equals(name)) {
         this._hasBEASchemaSrcDir = true;
       }
       return true;
@@ -102,16 +102,16 @@ public class AppClientJar
     }
     // Records schemas already at the target path, so that copies with the same name are skipped
     // later.
-    if ((name.startsWith("schemacom_bea_xml/src/")) && (name.endsWith(".xsd"))) {
+    if ((name.startsWith(BEA_SCHEMA_SRC_DIR)) && (name.endsWith(".xsd"))) {
       if (this._existingBEASchemaNames == null) {
         this._existingBEASchemaNames = new HashSet<>();
       }
       this._existingBEASchemaNames.add(name);
     }
-    if ((name.startsWith("schema/src/")) && (name.endsWith(".xsd")))
+    if ((name.startsWith(BEA81_SCHEMA_SRC_DIR)) && (name.endsWith(".xsd")))
     {
       // For example, schema/src/a.xsd becomes schemacom_bea_xml/src/a.xsd.
-      String newname = "schemacom_bea_xml/src/" + name.substring("schema/src/".length());
+      String newname = BEA_SCHEMA_SRC_DIR + name.substring(BEA81_SCHEMA_SRC_DIR.length());
       JarEntry newEntry = new JarEntry(newname);
       newEntry.setTime(entry.getTime());
       AppClientJarEntry appEntry = new AppClientJarEntry();
@@ -133,12 +133,12 @@ public class AppClientJar
     {
       if (!this._hasBEASchemaDir)
       {
-        JarEntry entry = new JarEntry("schemacom_bea_xml/");
+        JarEntry entry = new JarEntry(BEA_SCHEMA_DIR);
         jarOutputStream.putNextEntry(entry);
       }
       if (!this._hasBEASchemaSrcDir)
       {
-        JarEntry entry = new JarEntry("schemacom_bea_xml/src/");
+        JarEntry entry = new JarEntry(BEA_SCHEMA_SRC_DIR);
         jarOutputStream.putNextEntry(entry);
       }
       for (AppClientJarEntry entry : this._BEASchemas) {

@@ -88,7 +88,7 @@ public class AppGenerator extends WliSbTransportsDebug {
 		String jws  = new JwsGenerator().generateJWS(serviceRef, PACKAGE_NAME, JWS_CLASSNAME, ejbObjectModel);
 		// The source path must match "jws.package.name" below, e.g.
 		// <tmp>/src/jws/com/bea/wli/sb/transports/ejb/Jws.java.
-		File   file = new File(tmpDir + "/src/jws/" + PACKAGE_PATH, "Jws.java");
+		File   file = new File(tmpDir + "/src/jws/" + PACKAGE_PATH, JWS_CLASSNAME + ".java");
 		debugIfEnabled("Prepare Project: JWS file location, " + file.getAbsolutePath());
 		// FileOutputStream does not create missing parent directories.
 		file.getParentFile().mkdirs();

@@ -2,6 +2,7 @@ package com.bea.wli.sb.transports.ejb.model;
 
 import com.bea.wli.sb.transports.ejb.EjbMethodType;
 import com.bea.wli.sb.transports.ejb.EjbText;
+import com.bea.wli.sb.transports.ejb.EjbUIBinding;
 import com.bea.wli.sb.transports.ui.TransportEditField;
 import com.bea.wli.sb.transports.ui.TransportUIError;
 import com.bea.wli.sb.transports.ui.TransportUIFactory;
@@ -115,7 +116,7 @@ public class EjbObjectMethod {
 
     if (!EjbObjectUtils.isValidNCName(operation)) {
       msg = EjbText.ERROR_WSDL_INVALID_OPERATION.get(locale, operation);
-      error = new TransportUIError("wsdl_ifc", msg);
+      error = new TransportUIError(EjbUIBinding.FIELD_WSDL_IFC, msg);
       errors.add(error);
     }
 
@@ -129,7 +130,7 @@ public class EjbObjectMethod {
       param.validate(errors, locale);
       if (!names.add(param.getName())) {
         msg = EjbText.ERROR_WSDL_DUPLICATE_ARG.get(locale, param.getName());
-        error = new TransportUIError("wsdl_ifc", msg);
+        error = new TransportUIError(EjbUIBinding.FIELD_WSDL_IFC, msg);
         errors.add(error);
       }
     }

@@ -157,13 +157,13 @@ public class EjbObjectModel {
 	/** Loads the values from the specified UI object map */
 	public void load(Map<String,TransportUIFactory.TransportUIObject> objectMap) {
 		// The values are stored as given. Namespace syntax is checked only by validate.
-		_targetNamespace = TransportUIFactory.getStringValue(objectMap, "wsdl_tns");
-		String value = TransportUIFactory.getStringValue(objectMap, "wsdl_style");
+		_targetNamespace = TransportUIFactory.getStringValue(objectMap, EjbUIBinding.FIELD_WSDL_TNS);
+		String value = TransportUIFactory.getStringValue(objectMap, EjbUIBinding.FIELD_WSDL_STYLE);
 		_style = EjbUIBinding.getServiceStyle(value);
-		value = TransportUIFactory.getStringValue(objectMap, "wsdl_encoding");
+		value = TransportUIFactory.getStringValue(objectMap, EjbUIBinding.FIELD_WSDL_ENCODING);
 		_encoding = EjbUIBinding.getServiceEncoding(value);
 		
-		TransportUIFactory.ExpandableTableObject tableObject = (TransportUIFactory.ExpandableTableObject) objectMap.get("wsdl_ifc");
+		TransportUIFactory.ExpandableTableObject tableObject = (TransportUIFactory.ExpandableTableObject) objectMap.get(EjbUIBinding.FIELD_WSDL_IFC);
 		if (tableObject != null) {
     		List<TransportUIFactory.ExpandableRowObject> tableRows = tableObject.getRows();
     		for (int i=0; i<_methods.size(); i++) {
@@ -182,7 +182,7 @@ public class EjbObjectModel {
     	// validate namespace
     	if (!EjbObjectUtils.isValidNamespace(getTargetNamespace())) {
     		String msg = EjbText.ERROR_WSDL_INVALID_TNS.get(locale);
-    		TransportUIError error = new TransportUIError("wsdl_tns", msg);
+    		TransportUIError error = new TransportUIError(EjbUIBinding.FIELD_WSDL_TNS, msg);
     		errors.add(error);
     	}
     	
@@ -198,14 +198,14 @@ public class EjbObjectModel {
     		// renamed or excluded, and each extra duplicate adds one error.
     		if (!names.add(m.getOperation())) {
     			String msg = EjbText.ERROR_WSDL_DUPLICATE_OPERATION.get(locale, m.getOperation());
-    			TransportUIError error = new TransportUIError("wsdl_ifc", msg);
+    			TransportUIError error = new TransportUIError(EjbUIBinding.FIELD_WSDL_IFC, msg);
     			errors.add(error);
     		}
     	}
     	// This is reached when every method is excluded or the interface declares none.
     	if (names.isEmpty()) {
     		String msg = EjbText.ERROR_WSDL_NO_OPERATION.get(locale);
-    		TransportUIError error = new TransportUIError("wsdl_ifc", msg);
+    		TransportUIError error = new TransportUIError(EjbUIBinding.FIELD_WSDL_IFC, msg);
     		errors.add(error);
     	}
     	
@@ -218,7 +218,7 @@ public class EjbObjectModel {
     	        
     	        if (m.hasXBean()) {
     	            String msg = EjbText.ERROR_WSDL_RPC_WITH_XBEAN.get(locale);
-    	            TransportUIError error = new TransportUIError("wsdl_ifc", msg);
+    	            TransportUIError error = new TransportUIError(EjbUIBinding.FIELD_WSDL_IFC, msg);
     	            errors.add(error);
     	            // Only one error is reported, however many methods use XBeans.
     	            break;

@@ -3,6 +3,7 @@ package com.bea.wli.sb.transports.ejb.model;
 import com.bea.wli.sb.transports.ejb.EjbConstants;
 import com.bea.wli.sb.transports.ejb.EjbParamType;
 import com.bea.wli.sb.transports.ejb.EjbText;
+import com.bea.wli.sb.transports.ejb.EjbUIBinding;
 import com.bea.wli.sb.transports.ui.TransportUIError;
 import com.bea.wli.sb.transports.ui.TransportUIFactory;
 
@@ -82,7 +83,7 @@ public class EjbObjectParameter {
     	// validate name
     	if (!EjbObjectUtils.isValidNCName(getName())) {
 			String msg = EjbText.ERROR_WSDL_INVALID_ARG.get(locale, getName());
-        	errors.add(new TransportUIError("wsdl_ifc", msg));
+        	errors.add(new TransportUIError(EjbUIBinding.FIELD_WSDL_IFC, msg));
     	}
     	
     	// validate converter
@@ -95,7 +96,7 @@ public class EjbObjectParameter {
     		// reported.
     		if (converters == null || !converters.contains(_converter)) {
     			String msg = EjbText.ERROR_WSDL_CONVERTER_UNKNOWN.get(locale, _converter.getName());
-    	    	errors.add(new TransportUIError("wsdl_ifc", msg));
+    	    	errors.add(new TransportUIError(EjbUIBinding.FIELD_WSDL_IFC, msg));
     		}
     	}
     }
