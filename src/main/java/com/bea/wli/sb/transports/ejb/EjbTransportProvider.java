@@ -297,7 +297,7 @@ public class EjbTransportProvider
             list.add(XmlRefHelper.toRef(ejbConfig.getService().getConverterJar()));
         }
         if (ejbConfig.isSetSecurity()) {
-            com.bea.wli.sb.transports.ejb.EjbEndpointConfiguration.Security security = ejbConfig.getSecurity();
+            EjbEndpointConfiguration.Security security = ejbConfig.getSecurity();
             list.add(XmlRefHelper.toRef(security.getServiceAccount()));
         }
         // URIs that yield no JNDI reference contribute nothing.
@@ -321,7 +321,7 @@ public class EjbTransportProvider
         Ref ref = XmlRefHelper.toRef(clientJarReference);
         if (mapRefs.containsKey(ref)) {
             // The cast requires the mapped Ref to convert back to an archive reference.
-            ref = (Ref)mapRefs.get(ref);
+            ref = mapRefs.get(ref);
             clientJarReference = XmlRefHelper.toReference(ref);
             ejbConfig.getService().setClientJar((ArchiveRef)clientJarReference);
             updated = true;
@@ -330,18 +330,18 @@ public class EjbTransportProvider
             Reference converterJarReference = ejbConfig.getService().getConverterJar();
             Ref converterRef = XmlRefHelper.toRef(converterJarReference);
             if (mapRefs.containsKey(converterRef)) {
-                converterRef = (Ref)mapRefs.get(converterRef);
+                converterRef = mapRefs.get(converterRef);
                 converterJarReference = XmlRefHelper.toReference(converterRef);
                 ejbConfig.getService().setConverterJar((ArchiveRef)converterJarReference);
                 updated = true;
             }
         }
         if (ejbConfig.isSetSecurity()) {
-            com.bea.wli.sb.transports.ejb.EjbEndpointConfiguration.Security security = ejbConfig.getSecurity();
+            EjbEndpointConfiguration.Security security = ejbConfig.getSecurity();
             Reference serviceAccountReference = security.getServiceAccount();
             Ref serviceAccountRef = XmlRefHelper.toRef(serviceAccountReference);
             if (mapRefs.containsKey(serviceAccountRef)) {
-                serviceAccountRef = (Ref)mapRefs.get(serviceAccountRef);
+                serviceAccountRef = mapRefs.get(serviceAccountRef);
                 serviceAccountReference = XmlRefHelper.toReference(serviceAccountRef);
                 // The cast requires the mapped Ref to convert back to a service account reference.
                 security.setServiceAccount((ServiceAccountRef)serviceAccountReference);
@@ -351,7 +351,7 @@ public class EjbTransportProvider
         for (URIType uri : epConfig.getURIArray()) {
             Ref jndiRef = EjbConstants.getJndiRef(uri);
             if (jndiRef != null && mapRefs.containsKey(jndiRef)) {
-                jndiRef = (Ref)mapRefs.get(jndiRef);
+                jndiRef = mapRefs.get(jndiRef);
                 // Only the local name of the mapped Ref is written back into the URI.
                 EjbConstants.updateJndiUri(uri, jndiRef.getLocalName());
             }

@@ -721,7 +721,7 @@ public class EjbUIBinding implements SelfDescribedTransportUIBinding {
         EjbServiceType ejbSvcType = ejbConfig.addNewService();
 
         // Get The unique Id
-        ejbConfig.setId(new Long(System.currentTimeMillis()).toString());
+        ejbConfig.setId(Long.toString(System.currentTimeMillis()));
 
         // Get The Service Account
         String ref = TransportUIFactory.getStringValue(objectMap, FIELD_SEC_ACCOUNT);

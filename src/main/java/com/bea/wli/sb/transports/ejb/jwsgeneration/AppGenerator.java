@@ -316,10 +316,9 @@ public class AppGenerator extends WliSbTransportsDebug {
 		return new TransportException(message.toString(), t);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static String createTempDir() {
 		GetPropertyAction propertyAction = new GetPropertyAction("java.io.tmpdir");
-		String tmpdir = (String) AccessController.doPrivileged(propertyAction);
+		String tmpdir = AccessController.doPrivileged(propertyAction);
 		// Read under doPrivileged so it works under a security manager. Example result:
 		// <java.io.tmpdir>/alsbejbtransport/123456789.
 		return tmpdir+"/alsbejbtransport/"+System.nanoTime();
@@ -385,7 +384,7 @@ public class AppGenerator extends WliSbTransportsDebug {
 		@Override
 		public void messageLogged(BuildEvent event) {
 
-			if (!(event.getPriority() == Project.MSG_ERR)) {
+			if (event.getPriority() != Project.MSG_ERR) {
 				return;
 			}
 

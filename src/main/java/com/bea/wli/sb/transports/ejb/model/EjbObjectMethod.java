@@ -170,9 +170,7 @@ public class EjbObjectMethod {
    */
   public boolean load(EjbMethodType ejbMethodType) {
 
-    boolean success;
-
-    success = true;
+    boolean success = true;
 
     if (!getName().equals(ejbMethodType.getName())) {
       success = false;
